@@ -1,0 +1,15 @@
+package com.velvalin.velvalin;
+
+/**
+ * Process-wide flags shared across screens; nothing here persists them.
+ */
+public class AppSettings
+{
+    public static String query;
+    public static String altText;
+    public static boolean adsEnabled;
+    public static boolean torNavigation;
+    public static boolean offlineBrowsing;
+    public static boolean extendedMode;
+    public static boolean connectionOk;
+}

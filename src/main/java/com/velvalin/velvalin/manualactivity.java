@@ -1,0 +1,256 @@
+package com.velvalin.velvalin;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.analytics.FirebaseAnalytics;
+
+/**
+ * Manual screen that shows a fixed page in an embedded WebView, with a banner and the shared
+ * options menu. Flags it reads and writes are static fields of AppSettings, so changes are seen by
+ * every other screen.
+ */
+public class manualactivity extends AppCompatActivity
+{
+    private FirebaseAnalytics analytics;
+    private AdView adView;
+    /**
+     * Public and static, so it outlives this instance. onCreate assigns it before every load.
+     */
+    public static String pageUrl;
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.layout_manual);
+
+        analytics = FirebaseAnalytics.getInstance(this);
+        Bundle bundle = new Bundle();
+        // The ITEM_ID is shared with the other web screens. Only CONTENT_TYPE distinguishes this
+        // one in analytics.
+        bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "4");
+        bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, getTitle().toString());
+        bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "schermata manuale");
+        analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+
+        adView = (AdView) findViewById(R.id.adView);
+        // The ad is loaded whatever the flag says. INVISIBLE hides it but keeps its layout space,
+        // so toggling does not move the page.
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        if(AppSettings.adsEnabled)
+            adView.setVisibility(View.VISIBLE);
+        else
+            adView.setVisibility(View.INVISIBLE);
+
+        // If any step of the WebView setup throws, the screen stays open with only the banner and
+        // no page.
+        try
+        {
+            pageUrl = "https://docs-portal.example/manual/index.html";
+            webView = (WebView) findViewById(R.id.webView);
+            webView.setWebViewClient(new InAppWebViewClient());
+            webView.getSettings().setBuiltInZoomControls(true);
+            // Pinch zoom stays on. Only the on-screen zoom buttons are hidden.
+            webView.getSettings().setDisplayZoomControls(false);
+            webView.getSettings().setJavaScriptEnabled(true);
+            webView.loadUrl(pageUrl);
+        }
+        catch(Exception exp)
+        {
+        }
+    }
+
+    /**
+     * Ids must match the cases in onOptionsItemSelected and the lookups in onPrepareOptionsMenu.
+     * The other web screens use the same set.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu)
+    {
+        boolean val = super.onCreateOptionsMenu(menu);
+
+        menu.add(0, 1, 0, R.string.ricerca);
+        // Titles of items 2 and 3 follow the current flags. onPrepareOptionsMenu updates them
+        // whenever the menu is shown.
+        menu.add(0, 2, 0, AppSettings.adsEnabled ? R.string.advremove : R.string.advenable);
+        menu.add(0, 3, 0, !AppSettings.torNavigation ? R.string.navigationtor : R.string.navigationnormal);
+        menu.add(0, 4, 0, R.string.problem);
+        menu.add(0, 5, 0, R.string.help);
+        menu.add(0, 6, 0, R.string.manual);
+        menu.add(0, 8, 0, R.string.exit);
+
+        return val;
+    }
+
+    /**
+     * Handled ids return true. Any other id is passed to the superclass.
+     */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        switch(item.getItemId())
+        {
+            case 1:
+                // finish() after starting the target, so this screen does not stay behind it.
+                Intent intentMain = new Intent(this, MainActivity.class);
+                startActivity(intentMain);
+                finish();
+
+                break;
+
+            case 2:
+                // The flag is set before the banner calls, so it changes even if a later call
+                // throws and is caught.
+                if(AppSettings.adsEnabled == true)
+                {
+                    try
+                    {
+                        AppSettings.adsEnabled = false;
+                        adView.c();
+                        adView.setVisibility(View.INVISIBLE);
+                        Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "disable show"));
+
+                    }
+                    catch(Exception exp)
+                    {
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        AppSettings.adsEnabled = true;
+                        adView.b();
+                        adView.setVisibility(View.VISIBLE);
+                        Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "enable show"));
+                    }
+                    catch(Exception exp)
+                    {
+                    }
+                }
+                break;
+
+            case 3:
+                // Only the flag changes here. The loaded page is not reloaded.
+                if(AppSettings.torNavigation == true)
+                {
+                    try
+                    {
+                        AppSettings.torNavigation = false;
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                    }
+                    catch(Exception exp)
+                    {
+                    }
+                }
+                else
+                {
+                    try
+                    {
+                        AppSettings.torNavigation = true;
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                    }
+                    catch(Exception exp)
+                    {
+                    }
+                }
+                break;
+
+            case 4:
+                try
+                {
+                    Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
+                    Intent intentReportProblem = new Intent(this, reportproblemactivity.class);
+                    startActivity(intentReportProblem);
+                    finish();
+                    break;
+                }
+                catch(Exception exp)
+                {
+                    // on failure, fall through to the next entry
+                }
+
+            case 5:
+                try
+                {
+                    Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
+                    Intent intentFaq = new Intent(this, faqactivity.class);
+                    startActivity(intentFaq);
+                    finish();
+                    break;
+                }
+                catch(Exception exp)
+                {
+                    // on failure, fall through to the next entry
+                }
+
+            // This is already the manual screen, so only the event is logged and no activity is
+            // started.
+            case 6:
+                try
+                {
+                    Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                    break;
+                }
+                catch(Exception exp)
+                {
+                    // on failure, fall through to the next entry
+                }
+
+            // Exit puts the shared settings back to these values before closing, so any screen
+            // reading AppSettings afterwards sees them.
+            case 8:
+                AppSettings.query = "";
+                AppSettings.adsEnabled = true;
+                AppSettings.torNavigation = false;
+                AppSettings.offlineBrowsing = false;
+                finish();
+                break;
+
+            default:
+                return super.onOptionsItemSelected(item);
+        }
+
+        return true;
+    }
+
+    /**
+     * Runs every time the menu is displayed. It relies on items 2 and 3, which onCreateOptionsMenu
+     * always adds.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu)
+    {
+        (menu.findItem(2)).setTitle(AppSettings.adsEnabled ? R.string.advremove : R.string.advenable);
+        (menu.findItem(3)).setTitle(!AppSettings.torNavigation ? R.string.navigationtor : R.string.navigationnormal);
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Loads every clicked link in this same WebView. Returning true marks the navigation as
+     * handled here.
+     */
+    private class InAppWebViewClient extends WebViewClient
+    {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView webview, String url)
+        {
+            webview.loadUrl(url);
+            return true;
+        }
+    }
+}
