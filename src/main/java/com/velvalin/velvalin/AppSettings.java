@@ -12,4 +12,6 @@ public class AppSettings
     public static boolean offlineBrowsing;
     public static boolean extendedMode;
     public static boolean connectionOk;
+    public static boolean browserEnabled;
+    public static boolean tor2webEnabled;
 }

@@ -21,24 +21,23 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-import f2.e_2;
-import f2.f_2;
-import f2.h_2;
-
-import state.AppState;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import w6.d_2;
+import tracking.TrackerHelper;
+import tracking.TrackingApp;
 
-public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity {
+public class FullImageActivity extends android.support.v7.app.AppCompatActivity {
     TouchImageView image;
     String url;
     Button shareButton;
-    private h_2 adView;
+    private AdView adView;
     private FrameLayout adContainer;
     private FirebaseAnalytics analytics;
     private float zoomScale = 1.0f;
@@ -47,7 +46,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
      * Converts the full display width from pixels to dp for the adaptive banner, e.g. 1080 px at
      * density 2.625 gives 1080 / 2.625 = 411.43, truncated to 411.
      */
-    private f_2 getAdSize() {
+    private AdSize getAdSize() {
         // Step 2 - Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -58,7 +57,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         float adWidthPixels = outMetrics.widthPixels;
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return f_2.a(this,
+        return AdSize.a(this,
                 (int) (adWidthPixels / density));
     }
 
@@ -67,12 +66,12 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
      */
     private void loadAdRequest() {
         // Create an ad request.
-        e_2 adRequest = new e_2.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // Start loading the ad in the background.
 
-        f_2 adSize = getAdSize();
+        AdSize adSize = getAdSize();
         adView.setAdSize(adSize);
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     // Metodo per salvare il Bitmap in un URI accessibile
@@ -146,7 +145,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, getTitle().toString());
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "schermata image full");
 
-            this.analytics.a(FirebaseAnalytics.Event.SELECT_CONTENT, params);
+            this.analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
 
         }catch (Exception ex)
         {
@@ -161,7 +160,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         try {
 
             adContainer = this.findViewById(R.id.ad_view_container);
-            adView = new h_2(FullImageActivity.this);
+            adView = new AdView(FullImageActivity.this);
 
 
 
@@ -174,7 +173,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         // INVISIBLE keeps the banner's space in the layout, so content does not shift when ads are
         // toggled.
-        if (AppState.adsEnabled==true) {
+        if (AppSettings.adsEnabled==true) {
             adView.setVisibility(View.VISIBLE);
         }
         else
@@ -195,9 +194,9 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
 
                     // Tracking and sharing are in one try, so an exception from tracking also
                     // skips the share.
-                    d_2.d().a("share images", "(share) url:").d(FullImageActivity.this.url)
-                            .c(((w6.c_2) FullImageActivity.this.getApplication())
-                                    .b());
+                    TrackerHelper.get().event("share images", "(share) url:").label(FullImageActivity.this.url)
+                            .send(((TrackingApp) FullImageActivity.this.getApplication())
+                                    .getTracker());
 
                   shareImageFromUrl(FullImageActivity.this.url);
                 }catch (Exception ex)
@@ -249,7 +248,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         // follows the ad flag.
         menu.add(0, 1,0,R.string.ricerca);
 
-        if (AppState.adsEnabled==true) {
+        if (AppSettings.adsEnabled==true) {
             menu.add(0, 2,0,R.string.advremove);
         }
         else
@@ -289,8 +288,8 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         if (item.getItemId()==6)
         {
             try {
-                d_2.d().a("(Menu) Assistance", "(Menu) Help / FAQ:").d("show")
-                        .c(((w6.c_2) this.getApplication()).b());
+                TrackerHelper.get().event("(Menu) Assistance", "(Menu) Help / FAQ:").label("show")
+                        .send(((TrackingApp) this.getApplication()).getTracker());
 
                 intent=new Intent(this, faqactivity.class);
                 startActivity(intent);
@@ -299,15 +298,15 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
             }catch (Exception ex)
             {
             }
-            AppState.sessionValue="";
+            AppSettings.query="";
             finish();
             return true;
         }
         if (item.getItemId()==5)
         {
             try {
-                d_2.d().a("(Menu) Assistance", "(Menu) Report a Problem:").d("show")
-                        .c(((w6.c_2) this.getApplication()).b());
+                TrackerHelper.get().event("(Menu) Assistance", "(Menu) Report a Problem:").label("show")
+                        .send(((TrackingApp) this.getApplication()).getTracker());
 
                 intent=new Intent(this, reportproblemactivity.class);
                 startActivity(intent);
@@ -318,8 +317,8 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
             }
             // If the report screen cannot be opened, fall back to the help screen
             try {
-                d_2.d().a("(Menu) Assistance", "(Menu) Help / FAQ:").d("show")
-                        .c(((w6.c_2) this.getApplication()).b());
+                TrackerHelper.get().event("(Menu) Assistance", "(Menu) Help / FAQ:").label("show")
+                        .send(((TrackingApp) this.getApplication()).getTracker());
 
                 intent=new Intent(this, faqactivity.class);
                 startActivity(intent);
@@ -328,7 +327,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
             }catch (Exception ex)
             {
             }
-            AppState.sessionValue="";
+            AppSettings.query="";
             finish();
             return true;
         }
@@ -338,10 +337,10 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         // updated in onPrepareOptionsMenu the next time the menu opens.
         if (item.getItemId()==2)
         {
-            if (AppState.adsEnabled==true) {
+            if (AppSettings.adsEnabled==true) {
                 try {
 
-                    AppState.adsEnabled = false;
+                    AppSettings.adsEnabled = false;
                     adView.c();
                     adView.setVisibility(View.INVISIBLE);
 
@@ -355,8 +354,8 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
             else
             {
                 try {
-                    AppState.adsEnabled = true;
-                    adView.d();
+                    AppSettings.adsEnabled = true;
+                    adView.b();
                     adView.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
                 }
@@ -368,8 +367,8 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         if (item.getItemId()==4)
         {
             try {
-                d_2.d().a("browse url", "(standard network) url:").d(url)
-                        .c(((w6.c_2) this.getApplication()).b());
+                TrackerHelper.get().event("browse url", "(standard network) url:").label(url)
+                        .send(((TrackingApp) this.getApplication()).getTracker());
             }catch (Exception ex)
             {
 
@@ -396,9 +395,9 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
         {
 
             try {
-                d_2.d().a("share images", "(share) url:").d(url)
-                        .c(((w6.c_2) this.getApplication())
-                                .b());
+                TrackerHelper.get().event("share images", "(share) url:").label(url)
+                        .send(((TrackingApp) this.getApplication())
+                                .getTracker());
 
                 shareImageFromUrl(url);
             }catch (Exception ex)
@@ -412,7 +411,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
 
         if (item.getItemId()==8)
         {
-            AppState.sessionValue="";
+            AppSettings.query="";
             finish();
             return true;
         }
@@ -422,7 +421,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (AppState.adsEnabled==true) {
+        if (AppSettings.adsEnabled==true) {
             menu.findItem(2).setTitle(R.string.advremove);
         }
         else
@@ -450,7 +449,7 @@ public class FullImageActivity extends androidx.appcompat.app.AppCompatActivity 
 
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.b();
         }
     }
 }

@@ -9,7 +9,8 @@ import android.widget.ProgressBar;
 
 import b.a.a.a.c;
 
-import com.crashlytics.android.a.n;
+import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.CustomEvent;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 public class IntroActivity extends Activity {
@@ -26,7 +27,7 @@ public class IntroActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a(this, new com.crashlytics.android.a_2());
+        c.a(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.layout_intro);
 
         // These globals are reset on every launch before the main screen reads them.
@@ -85,8 +86,8 @@ public class IntroActivity extends Activity {
                             // eleventh stores 11, and later launches only log the language.
                             if (n > 10) {
 
-                                com.crashlytics.android.a.b_2.c().a(new n("Statitiche utilizzo app:")
-                                        .a("Giorni di utilizzo (++): ", getResources().getConfiguration().locale.getLanguage()));
+                                Answers.getInstance().logCustom(new CustomEvent("Statitiche utilizzo app:")
+                                        .putCustomAttribute("Giorni di utilizzo (++): ", getResources().getConfiguration().locale.getLanguage()));
                             } else {
                                 n = n + 1;
                                 spe.putInt("counteradv", n).commit();
@@ -94,35 +95,35 @@ public class IntroActivity extends Activity {
                                     // Every retry writes the same n, so extra successful commits
                                     // cannot advance the counter more than once per launch.
                                     if (spe.putInt("counteradv", n).commit()) {
-                                        com.crashlytics.android.a.b_2.c().a(new n("Statitiche utilizzo app:")
-                                                .a("Giorni di utilizzo: ", String.valueOf(n)));
+                                        Answers.getInstance().logCustom(new CustomEvent("Statitiche utilizzo app:")
+                                                .putCustomAttribute("Giorni di utilizzo: ", String.valueOf(n)));
                                     } else {
                                         spe.putInt("counteradv", n).commit();
-                                        com.crashlytics.android.a.b_2.c().a(new n("Statitiche utilizzo app:")
-                                                .a("aggiornamento variabile seconda prova: ", String.valueOf(n)));
+                                        Answers.getInstance().logCustom(new CustomEvent("Statitiche utilizzo app:")
+                                                .putCustomAttribute("aggiornamento variabile seconda prova: ", String.valueOf(n)));
 
                                         if (!spe.putInt("counteradv", n).commit()) {
                                             // apply writes asynchronously and reports no result,
                                             // so this last attempt is not checked.
                                             spe.putInt("counteradv", n).apply();
-                                            com.crashlytics.android.a.b_2.c().a(new n("Statitiche utilizzo app:")
-                                                    .a("aggiornamento variabile terza prova: ", String.valueOf(n)));
+                                            Answers.getInstance().logCustom(new CustomEvent("Statitiche utilizzo app:")
+                                                    .putCustomAttribute("aggiornamento variabile terza prova: ", String.valueOf(n)));
                                         }
                                     }
                                 } catch (Exception e) {
                                     // Reporting is wrapped so that a failure while logging cannot
                                     // stop the main screen from opening.
                                     try {
-                                        com.crashlytics.android.a.b_2.c().a(new n("Statitiche utilizzo app:")
-                                                .a("Postazioni ADV Errori ", getResources().getConfiguration().locale.getLanguage() + ": " + e.getMessage().toString()));
+                                        Answers.getInstance().logCustom(new CustomEvent("Statitiche utilizzo app:")
+                                                .putCustomAttribute("Postazioni ADV Errori ", getResources().getConfiguration().locale.getLanguage() + ": " + e.getMessage().toString()));
                                     }catch (Exception ignored){}
                                 }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             try {
-                                com.crashlytics.android.a.b_2.c().a(new n("Statitiche utilizzo app:")
-                                        .a("Postazioni ADV Errori ", getResources().getConfiguration().locale.getLanguage() + ": " + e.getMessage().toString()));
+                                Answers.getInstance().logCustom(new CustomEvent("Statitiche utilizzo app:")
+                                        .putCustomAttribute("Postazioni ADV Errori ", getResources().getConfiguration().locale.getLanguage() + ": " + e.getMessage().toString()));
                             }catch (Exception ignored){}
                         }
 
@@ -131,8 +132,8 @@ public class IntroActivity extends Activity {
                 // Ads are enabled whatever the counter value.
                 AppSettings.adsEnabled = true;
                 try {
-                    com.crashlytics.android.a.b_2.c().a(new n("Statistiche ADV")
-                            .a("Postazioni ADV Attivi ", getResources().getConfiguration().locale.getLanguage()));
+                    Answers.getInstance().logCustom(new CustomEvent("Statistiche ADV")
+                            .putCustomAttribute("Postazioni ADV Attivi ", getResources().getConfiguration().locale.getLanguage()));
                 } catch (Exception ignored){}
                 Intent mainIntent = new Intent(IntroActivity.this, MainActivity.class);
                 IntroActivity.this.startActivity(mainIntent);

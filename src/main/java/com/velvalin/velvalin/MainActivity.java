@@ -1,6 +1,7 @@
 package com.velvalin.velvalin;
 
-import a.a.a.e;
+import config.ConfigBuilder;
+import config.OnEventListener;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -11,7 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextWatcher;
@@ -55,7 +56,7 @@ import org.json.JSONObject;
  * Search screen. SearchTask writes the result fields on a background thread, and showResults reads
  * them afterwards on the main thread.
  */
-public class MainActivity extends c {
+public class MainActivity extends AppCompatActivity {
     public static String checkId;
     private static String SEARCH_URL = "https://search.example/script/get_all_search.php";
     private static String SEARCH_NORMAL_URL = "https://search.example/script/get_all_search_normale.php";
@@ -101,7 +102,7 @@ public class MainActivity extends c {
      */
     private void loadInterstitialAd() {
         if (AppSettings.adsEnabled) {
-            AdRequest adRequest = new AdRequest.Builder().a();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
         }
     }
@@ -180,7 +181,7 @@ public class MainActivity extends c {
         //recupero banner pubblicitario
         adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.adView);
         //creazione di una richiesta di caricamento annuncio
-        AdRequest adRequest = new AdRequest.Builder().a();
+        AdRequest adRequest = new AdRequest.Builder().build();
         //caricamento annuncio
         adView.loadAd(adRequest);
         // The banner request is sent either way; adsEnabled only controls visibility.
@@ -191,25 +192,25 @@ public class MainActivity extends c {
         }
 
         try {
-            a.a.a.a_2.a(this)
-                    .b(5)
-                    .a(10)
-                    .c(1)
-                    .a(true)
-                    .b(false)
-                    .a(new e() {
+            ConfigBuilder.with(this)
+                    .setLimit(5)
+                    .setTimeout(10)
+                    .setLevel(1)
+                    .setEnabled(true)
+                    .setDebug(false)
+                    .setListener(new OnEventListener() {
                         @Override
-                        public void a(int i) {
+                        public void onEvent(int i) {
                             Log.d(MainActivity.class.getName(), Integer.toString(i));
                         }
                     })
-                    .a();
+                    .start();
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         // Logs the device language once per creation of this screen.
-        Answers.c().logCustom(new CustomEvent("Language").putCustomAttribute("user language:", getResources().getConfiguration().locale.getLanguage()));
+        Answers.getInstance().logCustom(new CustomEvent("Language").putCustomAttribute("user language:", getResources().getConfiguration().locale.getLanguage()));
 
         //interstitial Ads
         interstitialAd = new InterstitialAd(this);
@@ -222,7 +223,7 @@ public class MainActivity extends c {
             @Override
             public void c() {
                 loadInterstitialAd();
-                Answers.c().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "close"));
+                Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "close"));
                 Intent intent = new Intent(MainActivity.this, RicercaDetails.class);
                 startActivity(intent);
                 finish();
@@ -243,10 +244,10 @@ public class MainActivity extends c {
                 // Check loaded
                 if (interstitialAd.a()) {
                     if (AppSettings.adsEnabled) {
-                        Answers.c().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "show"));
+                        Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "show"));
                         interstitialAd.b();
                     } else {
-                        Answers.c().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "disable show"));
+                        Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "disable show"));
                         nextActivity = new Intent(MainActivity.this, RicercaDetails.class);
                         startActivity(nextActivity);
                         finish();
@@ -313,7 +314,7 @@ public class MainActivity extends c {
                         builder.setPositiveButton(getResources().getString(R.string.checktorcontinue).toString(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "continue"));
+                                    Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "continue"));
                                 } catch (Exception e) {
 
                                 }
@@ -324,7 +325,7 @@ public class MainActivity extends c {
                         builder.setNegativeButton(getResources().getString(R.string.checktorcancel).toString(), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 try {
-                                    Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "cancel"));
+                                    Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "cancel"));
                                 } catch (Exception e) {
 
                                 }
@@ -339,7 +340,7 @@ public class MainActivity extends c {
 
                     } else {
                         try {
-                            Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "tutto ok"));
+                            Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "tutto ok"));
                         } catch (Exception e) {
 
                         }
@@ -376,7 +377,7 @@ public class MainActivity extends c {
                                 builder.setPositiveButton(getResources().getString(R.string.checktorcontinue).toString(), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "continue"));
+                                            Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "continue"));
                                         } catch (Exception e) {
 
                                         }
@@ -387,7 +388,7 @@ public class MainActivity extends c {
                                 builder.setNegativeButton(getResources().getString(R.string.checktorcancel).toString(), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
-                                            Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "cancel"));
+                                            Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "cancel"));
                                         } catch (Exception e) {
 
                                         }
@@ -402,7 +403,7 @@ public class MainActivity extends c {
 
                             } else {
                                 try {
-                                    Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "tutto ok"));
+                                    Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + " isonline: ", "tutto ok"));
                                 } catch (Exception e) {
 
                                 }
@@ -452,13 +453,13 @@ public class MainActivity extends c {
                         if (limit25Button.isChecked()) {
                             resultLimit = "25";
                         }
-                        Answers.c().logCustom(new CustomEvent("keywords search (" + getResources().getConfiguration().locale.getLanguage() + ")").putCustomAttribute("keywords:", searchText));
+                        Answers.getInstance().logCustom(new CustomEvent("keywords search (" + getResources().getConfiguration().locale.getLanguage() + ")").putCustomAttribute("keywords:", searchText));
                         // Set to true before each search so an earlier failure message does not
                         // carry over. loadResults sets it back to false only when the response is
                         // null.
                         AppSettings.connectionOk = true;
                         new SearchTask().execute();
-                        a.a.a.a_2.a(MainActivity.this);
+                        ConfigBuilder.with(MainActivity.this);
                     } else {
                         messageView.setText(R.string.ricercaalert);
                     }
@@ -515,7 +516,7 @@ public class MainActivity extends c {
                         AppSettings.adsEnabled = false;
                         adView.c();
                         adView.setVisibility(View.INVISIBLE);
-                        Answers.c().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Main):", "disable show"));
+                        Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Main):", "disable show"));
                     } catch (Exception e) {
 
                     }
@@ -524,7 +525,7 @@ public class MainActivity extends c {
                         AppSettings.adsEnabled = true;
                         adView.b();
                         adView.setVisibility(View.VISIBLE);
-                        Answers.c().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Main):", "enable show"));
+                        Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Main):", "enable show"));
                     } catch (Exception e) {
 
                     }
@@ -535,7 +536,7 @@ public class MainActivity extends c {
                 if (AppSettings.torNavigation) {
                     try {
                         AppSettings.torNavigation = false;
-                        Answers.c().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
 
                     } catch (Exception e) {
 
@@ -546,7 +547,7 @@ public class MainActivity extends c {
                         // The Tor check runs only when Tor navigation is switched on, not when it
                         // is switched off.
                         new CheckTorTask().execute();
-                        Answers.c().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
 
                     } catch (Exception e) {
 
@@ -556,7 +557,7 @@ public class MainActivity extends c {
                 return true;
             case 4:
                 try {
-                    Answers.c().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
+                    Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
                     i = new Intent(this, com.velvalin.velvalin.reportproblemactivity.class);
                     startActivity(i);
                     finish();
@@ -567,7 +568,7 @@ public class MainActivity extends c {
                 // on failure, falls through to the next entry
             case 5:
                 try {
-                    Answers.c().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
+                    Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
                     i = new Intent(this, com.velvalin.velvalin.faqactivity.class);
                     startActivity(i);
                     finish();
@@ -578,7 +579,7 @@ public class MainActivity extends c {
                 // on failure, falls through to the next entry
             case 6:
                 try {
-                    Answers.c().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                    Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
                     i = new Intent(this, com.velvalin.velvalin.manualactivity.class);
                     startActivity(i);
                     finish();
@@ -715,7 +716,7 @@ public class MainActivity extends c {
             } catch (JSONException e) {
                 e.printStackTrace();
                 try {
-                    Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", e.getMessage().toString()));
+                    Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", e.getMessage().toString()));
                 } catch (Exception ee) {
 
                 }
@@ -759,9 +760,9 @@ public class MainActivity extends c {
                             try {
 
                                 if (!AppSettings.torNavigation) {
-                                    Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "message attention check network show"));
+                                    Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "message attention check network show"));
                                 } else {
-                                    Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "message attention check tor network show"));
+                                    Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "message attention check tor network show"));
 
                                 }
                             } catch (Exception e) {
@@ -866,7 +867,7 @@ public class MainActivity extends c {
                     public void onClick(DialogInterface dialog, int which) {
                         // continue
                         try {
-                            Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "not connect tor - continue"));
+                            Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "not connect tor - continue"));
                             // dismiss if loading bar
                             try {
                                 progressDialog.dismiss();
@@ -883,7 +884,7 @@ public class MainActivity extends c {
                 builder.setNegativeButton(getResources().getString(R.string.checktorcancel).toString(), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // cancel
-                        Answers.c().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "not connect tor - cancel"));
+                        Answers.getInstance().logCustom(new CustomEvent("Client / Server - problem connection").putCustomAttribute(getResources().getConfiguration().locale.getLanguage() + ": ", "not connect tor - cancel"));
                         dialog.cancel();
                         finish();
                     }

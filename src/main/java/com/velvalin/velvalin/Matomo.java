@@ -2,9 +2,9 @@ package com.velvalin.velvalin;
 
 import u6.f_2;
 
-import w6.c_2;
+import tracking.TrackingApp;
 
-public class Matomo extends c_2 {
+public class Matomo extends TrackingApp {
     @Override
     public f_2 c() {
         // Tracking endpoint of the Matomo server and the id of the tracked site

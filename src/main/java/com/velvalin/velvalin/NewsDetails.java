@@ -16,14 +16,15 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.squareup.picasso.q_2;
-
-import f2.f_2;
-import f2.h_2;
-import f2.k_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,10 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q5.AppState;
-import q5.JsonFetcher;
-import w6.AppApplication;
-import w6.EventLogger;
+import tracking.TrackerHelper;
+import tracking.TrackingApp;
 
 /**
  * Shows one news item, loaded by the static newsId, with a banner and an interstitial ad and
@@ -47,7 +46,7 @@ public class NewsDetails extends AppCompatActivity
 {
     //GESTIONE AD
     private FrameLayout adContainer;
-    private h_2 adView;
+    private AdView adView;
 
     String title;
     String subtitle;
@@ -68,7 +67,7 @@ public class NewsDetails extends AppCompatActivity
     TextView urlView;
 
     /**
-     * Both endpoints take the same "id" GET parameter; AppState.useOnionUrl picks which one is
+     * Both endpoints take the same "id" GET parameter; AppSettings.torNavigation picks which one is
      * used.
      */
     private static String apiUrl = "https://news-api.example/script/get_ricerche_dettaglio.php";
@@ -78,7 +77,7 @@ public class NewsDetails extends AppCompatActivity
     Button browserButton;
 
     //INTERSTIZIALE
-    k_2 interstitialAd;
+    InterstitialAd interstitialAd;
 
     private FirebaseAnalytics fireAn;
 
@@ -88,7 +87,7 @@ public class NewsDetails extends AppCompatActivity
         jsonFetcher = new JsonFetcher();
     }
 
-    private f_2 adSize() {
+    private AdSize adSize() {
         // Determine the screen width (less decorations) to use for the ad width.
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
@@ -98,36 +97,36 @@ public class NewsDetails extends AppCompatActivity
         // Converts pixels to dp and truncates, e.g. 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return f_2.a(this, adWidth);
+        return AdSize.a(this, adWidth);
     }
 
     private void loadBannerAd() {
         // Step 2 - Create an ad request.
-        f2.e_2 adRequest = new f2.e_2.a_2().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
 
         // Step 3 - Get the adaptive ad size.
-        f_2 adSize = adSize();
+        AdSize adSize = adSize();
         // Step 4 - Set the adaptive ad size on the ad view.
         adView.setAdSize(adSize);
 
         // Step 5 - Start loading the ad in the background.
-        adView.b(adRequest);
+        adView.loadAd(adRequest);
     }
 
     private void loadInterstitial() {
 
         // With ads off, no interstitial request is made, so openSearch goes straight to the
         // browser.
-        if(AppState.adsEnabled == false)
+        if(AppSettings.adsEnabled == false)
         {
             return;
         }
 
 
         try {
-            f2.e_2 adRequest = new f2.e_2.a_2().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            interstitialAd.c(adRequest);
+            interstitialAd.loadAd(adRequest);
 
         }
 
@@ -140,16 +139,16 @@ public class NewsDetails extends AppCompatActivity
 
     private void openSearch()
     {
-        if (interstitialAd.b()) {
+        if (interstitialAd.a()) {
 
-            if(AppState.adsEnabled)
+            if(AppSettings.adsEnabled)
             {
                 try
                 {
-                    EventLogger.d()
-                            .a("banner admob browser", "interstitial:")
-                            .d("show")
-                            .c(((AppApplication) getApplication()).b());
+                    TrackerHelper.get()
+                            .event("banner admob browser", "interstitial:")
+                            .label("show")
+                            .send(((TrackingApp) getApplication()).getTracker());
                 }
                 catch(Exception exc)
                 {
@@ -157,18 +156,18 @@ public class NewsDetails extends AppCompatActivity
                 }
 
                 // the ad listener opens the browser once the interstitial is closed
-                interstitialAd.i();
-                // Navigation is left to the listener's f(), which starts the browser; falling
+                interstitialAd.b();
+                // Navigation is left to the listener's c(), which starts the browser; falling
                 // through would also start it here.
                 return;
             }
 
             try
             {
-                EventLogger.d()
-                        .a("banner admob", "interstitial:")
-                        .d("disable show")
-                        .c(((AppApplication) getApplication()).b());
+                TrackerHelper.get()
+                        .event("banner admob", "interstitial:")
+                        .label("disable show")
+                        .send(((TrackingApp) getApplication()).getTracker());
             }
             catch(Exception exc)
             {
@@ -178,9 +177,9 @@ public class NewsDetails extends AppCompatActivity
 
         try
         {
-            // The target goes through the static startUrl, not an Intent extra, so it must be set
+            // The target goes through the static searchQuery, not an Intent extra, so it must be set
             // before startActivity.
-            com.velvalin.velvalin.browser.MainActivity.startUrl = urlView.getText().toString();
+            com.velvalin.velvalin.browser.MainActivity.searchQuery = urlView.getText().toString();
 
             Intent intent = new Intent(NewsDetails.this, com.velvalin.velvalin.browser.MainActivity.class);
             startActivity(intent);
@@ -211,10 +210,10 @@ public class NewsDetails extends AppCompatActivity
 
         try
         {
-            EventLogger.d()
-                    .b("/")
-                    .d("Schermata News Dettaglio")
-                    .c(((AppApplication) getApplication()).b());
+            TrackerHelper.get()
+                    .screen("/")
+                    .label("Schermata News Dettaglio")
+                    .send(((TrackingApp) getApplication()).getTracker());
         }
         catch(Exception exc)
         {
@@ -229,7 +228,7 @@ public class NewsDetails extends AppCompatActivity
             // Uses whatever title the activity has at this point in onCreate.
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, this.getTitle().toString());
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "schermata News Dettaglio");
-            fireAn.a(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            fireAn.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         }
         catch(Exception exc) {
             exc.printStackTrace();
@@ -241,7 +240,7 @@ public class NewsDetails extends AppCompatActivity
             adContainer = findViewById(R.id.ad_view_container);
 
             // Create a new ad view.
-            adView = new h_2(this);
+            adView = new AdView(this);
             // The unit id is set before the view is added and loadBannerAd runs.
             adView.setAdUnitId(getString(R.string.banner_ad_unit_id));
             // Add the new ad view to the container.
@@ -254,7 +253,7 @@ public class NewsDetails extends AppCompatActivity
         }
 
         // Visibility follows the global flag at creation; menu item 2 changes it later.
-        if(AppState.adsEnabled)
+        if(AppSettings.adsEnabled)
         {
             adView.setVisibility(View.VISIBLE);
         }
@@ -269,22 +268,22 @@ public class NewsDetails extends AppCompatActivity
 
         // The listener must be set before any show call, because it alone continues to the browser
         // after an interstitial.
-        interstitialAd = new k_2(this);
-        interstitialAd.f("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
-        interstitialAd.d(new f2.c_2() {
+        interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void f() {
+            public void c() {
 
                 //ricarico interstiziale per i prossimi scambi
                 loadInterstitial();
 
                 try
                 {
-                    EventLogger.d()
-                            .a("banner admob browser", "interstitial:")
-                            .d("close")
-                            .c(((AppApplication) getApplication()).b());
+                    TrackerHelper.get()
+                            .event("banner admob browser", "interstitial:")
+                            .label("close")
+                            .send(((TrackingApp) getApplication()).getTracker());
                 }
                 catch(Exception exc)
                 {
@@ -294,7 +293,7 @@ public class NewsDetails extends AppCompatActivity
                 try
                 {
                     // Reads urlView at close time, so it uses the URL filled in by LoadNewsTask.
-                    com.velvalin.velvalin.browser.MainActivity.startUrl = urlView.getText().toString();
+                    com.velvalin.velvalin.browser.MainActivity.searchQuery = urlView.getText().toString();
 
                     Intent intent = new Intent(NewsDetails.this, com.velvalin.velvalin.browser.MainActivity.class);
                     startActivity(intent);
@@ -322,10 +321,10 @@ public class NewsDetails extends AppCompatActivity
 
                 try
                 {
-                    EventLogger.d()
-                            .a("share", "(share) url:")
-                            .d(url)
-                            .c(((AppApplication) getApplication()).b());
+                    TrackerHelper.get()
+                            .event("share", "(share) url:")
+                            .label(url)
+                            .send(((TrackingApp) getApplication()).getTracker());
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -360,7 +359,7 @@ public class NewsDetails extends AppCompatActivity
 
                 // When the flag is on, the URL goes to any app that handles ACTION_VIEW. When it
                 // is off, it opens in the in-app browser through openSearch.
-                if (AppState.browserEnabled) {
+                if (AppSettings.browserEnabled) {
                     try
                     {
 
@@ -391,13 +390,13 @@ public class NewsDetails extends AppCompatActivity
         // onPrepareOptionsMenu also looks up 2 and 4.
         menu.add(0, 1, 0, R.string.ricerca);
 
-        if (AppState.adsEnabled) {
+        if (AppSettings.adsEnabled) {
             menu.add(0, 2, 0, R.string.advremove);
         } else {
             menu.add(0, 2, 0, R.string.advenable);
         }
 
-        if (AppState.browserEnabled) {
+        if (AppSettings.browserEnabled) {
             menu.add(0, 4, 0, R.string.browseremove);
         } else {
             menu.add(0, 4, 0, R.string.browserenable);
@@ -443,8 +442,8 @@ public class NewsDetails extends AppCompatActivity
                 {
                     // adsEnabled is global, so the change also applies to interstitials in later
                     // openSearch and loadInterstitial calls.
-                    if (AppState.adsEnabled) {
-                        AppState.adsEnabled = false;
+                    if (AppSettings.adsEnabled) {
+                        AppSettings.adsEnabled = false;
 
                         //AD View a false
                         adView.c(); //pause()
@@ -452,24 +451,24 @@ public class NewsDetails extends AppCompatActivity
                         //AD a false
                         adView.setVisibility(View.INVISIBLE);
 
-                        EventLogger.d()
-                                .a("(Menu) banner admob", "(Menu) interstitial / banner (Ricerca):")
-                                .d("disable show")
-                                .c(((AppApplication) getApplication()).b());
+                        TrackerHelper.get()
+                                .event("(Menu) banner admob", "(Menu) interstitial / banner (Ricerca):")
+                                .label("disable show")
+                                .send(((TrackingApp) getApplication()).getTracker());
                     }
                     else {
-                        AppState.adsEnabled = true;
+                        AppSettings.adsEnabled = true;
 
                         //AD View a true
-                        adView.d(); //resume()
+                        adView.b(); //resume()
 
                         //AD a true
                         adView.setVisibility(View.VISIBLE);
 
-                        EventLogger.d()
-                                .a("(Menu) banner admob", "(Menu) interstitial / banner (Ricerca):")
-                                .d("enable show")
-                                .c(((AppApplication) getApplication()).b());
+                        TrackerHelper.get()
+                                .event("(Menu) banner admob", "(Menu) interstitial / banner (Ricerca):")
+                                .label("enable show")
+                                .send(((TrackingApp) getApplication()).getTracker());
                     }
                 }
                 catch(Exception exc)
@@ -481,21 +480,21 @@ public class NewsDetails extends AppCompatActivity
             case 4:
                 try
                 {
-                    if (AppState.browserEnabled) {
-                        AppState.browserEnabled = false;
+                    if (AppSettings.browserEnabled) {
+                        AppSettings.browserEnabled = false;
 
-                        EventLogger.d()
-                                .a("(Menu) BROWSER", "(Menu) BROWSER")
-                                .d("disable BROWSER")
-                                .c(((AppApplication) getApplication()).b());
+                        TrackerHelper.get()
+                                .event("(Menu) BROWSER", "(Menu) BROWSER")
+                                .label("disable BROWSER")
+                                .send(((TrackingApp) getApplication()).getTracker());
                     }
                     else {
-                        AppState.browserEnabled = true;
+                        AppSettings.browserEnabled = true;
 
-                        EventLogger.d()
-                                .a("(Menu) BROWSER", "(Menu) BROWSER")
-                                .d("enable BROWSER")
-                                .c(((AppApplication) getApplication()).b());
+                        TrackerHelper.get()
+                                .event("(Menu) BROWSER", "(Menu) BROWSER")
+                                .label("enable BROWSER")
+                                .send(((TrackingApp) getApplication()).getTracker());
                     }
                 }
                 catch(Exception exc)
@@ -506,10 +505,10 @@ public class NewsDetails extends AppCompatActivity
             case 7:
                 try
                 {
-                    EventLogger.d()
-                            .a("(Menu) Assistance", "(Menu) Report a Problem:")
-                            .d("show")
-                            .c(((AppApplication) getApplication()).b());
+                    TrackerHelper.get()
+                            .event("(Menu) Assistance", "(Menu) Report a Problem:")
+                            .label("show")
+                            .send(((TrackingApp) getApplication()).getTracker());
 
                     // The help case follows without a break, so a failure here shows the FAQ
                     // instead.
@@ -527,10 +526,10 @@ public class NewsDetails extends AppCompatActivity
             case 8:
                 try
                 {
-                    EventLogger.d()
-                            .a("(Menu) Assistance", "(Menu) Help / FAQ:")
-                            .d("show")
-                            .c(((AppApplication) getApplication()).b());
+                    TrackerHelper.get()
+                            .event("(Menu) Assistance", "(Menu) Help / FAQ:")
+                            .label("show")
+                            .send(((TrackingApp) getApplication()).getTracker());
 
                     // The exit case follows without a break, so a failure here resets state and
                     // closes the screen.
@@ -548,11 +547,11 @@ public class NewsDetails extends AppCompatActivity
             case 10:
 
                 //RESET GLOBAL
-                AppState.query = "";
+                AppSettings.query = "";
                 // Restores the global defaults, including the non-onion endpoint, before closing.
-                AppState.adsEnabled = true;
-                AppState.useOnionUrl = false;
-                AppState.interstitialShown = false;
+                AppSettings.adsEnabled = true;
+                AppSettings.torNavigation = false;
+                AppSettings.offlineBrowsing = false;
 
                 finish();
 
@@ -580,7 +579,7 @@ public class NewsDetails extends AppCompatActivity
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
 
-        if (AppState.adsEnabled) {
+        if (AppSettings.adsEnabled) {
             // Titles are refreshed every time the menu opens, so they match flags changed from
             // other screens. findItem returns null for ids that onCreateOptionsMenu did not add.
             menu.findItem(2).setTitle(R.string.advremove);
@@ -589,7 +588,7 @@ public class NewsDetails extends AppCompatActivity
         }
 
         //GESTIONE BROWSER
-        if (AppState.browserEnabled) {
+        if (AppSettings.browserEnabled) {
             menu.findItem(4).setTitle(R.string.browseremove);
         } else {
             menu.findItem(4).setTitle(R.string.browserenable);
@@ -605,7 +604,7 @@ public class NewsDetails extends AppCompatActivity
 
         //AD View impostata su resume
         if (adView != null) {
-            adView.d();
+            adView.b();
         }
     }
 
@@ -624,13 +623,13 @@ public class NewsDetails extends AppCompatActivity
                 params.add(new BasicNameValuePair("id", newsId));
                 JSONObject json;
 
-                if(!AppState.useOnionUrl) {
+                if(!AppSettings.torNavigation) {
                     // The endpoint is read when the task runs, so a change to useOnionUrl affects
                     // only later loads.
-                    json = jsonFetcher.a(apiUrl, "GET", params);
+                    json = jsonFetcher.request(apiUrl, "GET", params);
                 }
                 else {
-                    json = jsonFetcher.a(onionApiUrl, "GET", params);
+                    json = jsonFetcher.request(onionApiUrl, "GET", params);
                 }
 
                 // With a null response the fields stay null and onPostExecute skips the title and
@@ -698,7 +697,7 @@ public class NewsDetails extends AppCompatActivity
             try
             {
                 // A failed image load is only logged, so the dialog is still dismissed below.
-                q_2
+                Picasso
                         .h()
                         .k(images)
                         .d()

@@ -14,9 +14,10 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.AppCompatActivity;
+import android.support.v7.app.AppCompatActivity;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.velvalin.velvalin.AppSettings;
 import com.velvalin.velvalin.R;
 import com.velvalin.velvalin.faqactivity;
 import com.velvalin.velvalin.reportproblemactivity;
@@ -24,7 +25,6 @@ import com.velvalin.velvalin.reportproblemactivity;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import common.AppState;
 import config.ConfigBuilder;
 import config.OnEventListener;
 import tracking.TrackerHelper;
@@ -74,7 +74,7 @@ public class MainActivity extends AppCompatActivity {
                 // the typed terms, in both the search and pk_kwd parameters.
                 String search2b=search.replace("https://","").replace("http://","");
                 search = "https://velvalin.com/search.php?search="+search2b+"&submit=Search&rt=std&pk_campaign=BrowserAPP&pk_kwd="+search2b;
-            } else if (AppState.tor2webEnabled) {
+            } else if (AppSettings.tor2webEnabled) {
                 search = "https://tor2web.velvalin.com/index.php?q=" + search;
             }
 
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Every time this screen is created, tor2web is switched back on, whatever the menu toggle
         // was set to before.
-        AppState.tor2webEnabled = true;
+        AppSettings.tor2webEnabled = true;
         // Failures here are only printed, so the screen still opens.
         try {
             ConfigBuilder.with(this)
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
 
         try {
             int tor2web_label_res;
-            tor2web_label_res = AppState.tor2webEnabled ? R.string.tor2webremove : R.string.tor2webenable;
+            tor2web_label_res = AppSettings.tor2webEnabled ? R.string.tor2webremove : R.string.tor2webenable;
             m.add(0, 3, 0, tor2web_label_res);
         } catch (Exception e) {
         }
@@ -247,8 +247,8 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // The flag, shield icon and menu title (refreshed in onPrepareOptionsMenu) all
                     // follow this toggle.
-                    if (AppState.tor2webEnabled) {
-                        AppState.tor2webEnabled = false;
+                    if (AppSettings.tor2webEnabled) {
+                        AppSettings.tor2webEnabled = false;
                         torShieldButton.setImageResource(R.drawable.shieldred);
                         TrackerHelper.get()
                                 .event("(Menu) TOR2WEB", "(Menu) TOR2WEB")
@@ -256,7 +256,7 @@ public class MainActivity extends AppCompatActivity {
                                 .send((((TrackingApp) getApplication()).getTracker()));
 
                     } else {
-                        AppState.tor2webEnabled = true;
+                        AppSettings.tor2webEnabled = true;
                         torShieldButton.setImageResource(R.drawable.shieldgreen);
                         TrackerHelper.get()
                                 .event("(Menu) TOR2WEB", "(Menu) TOR2WEB")
@@ -296,10 +296,10 @@ public class MainActivity extends AppCompatActivity {
             case 9:
                 // Clears shared session state before closing; the fall-throughs from 7 and 8 also
                 // land here.
-                AppState.savedSearch = "";
-                AppState.searchReset = true;
-                AppState.newSession = false;
-                AppState.loggedIn = false;
+                AppSettings.query = "";
+                AppSettings.adsEnabled = true;
+                AppSettings.torNavigation = false;
+                AppSettings.offlineBrowsing = false;
                 finish();
                 return true;
 
@@ -310,7 +310,7 @@ public class MainActivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // The menu is built once, so the title is reset every time it opens to match the current
         // tor2web state.
-        if (AppState.tor2webEnabled)
+        if (AppSettings.tor2webEnabled)
             menu.findItem(3).setTitle(R.string.tor2webremove);
         else
             menu.findItem(3).setTitle(R.string.tor2webenable);

@@ -1,0 +1,73 @@
+package com.velvalin.velvalin;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import replacement.ReplacementServer;
+
+/** Starts screens as Android does and waits for their background work. */
+final class Screens {
+    private Screens() {
+    }
+
+    /** The replacement of the app's servers, started once. */
+    static ReplacementServer server() throws Exception {
+        return ReplacementServer.start();
+    }
+
+    /** Puts the shared flags back to what the splash sets, as on a fresh start of the app. */
+    static void freshStart() {
+        AppSettings.query = "";
+        AppSettings.altText = null;
+        AppSettings.adsEnabled = true;
+        AppSettings.torNavigation = false;
+        AppSettings.offlineBrowsing = false;
+        AppSettings.extendedMode = false;
+        AppSettings.connectionOk = true;
+        AppSettings.browserEnabled = false;
+    }
+
+    /** The manifest's launcher activity, started as the home screen starts it. */
+    static Activity launch() throws Exception {
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        Intent intent = RuntimeEnvironment.getApplication().getPackageManager().getLaunchIntentForPackage(pkg);
+        assertNotNull("no launcher activity", intent);
+        return start(intent);
+    }
+
+    /** Starts the activity that the intent names, through its whole start-up. */
+    @SuppressWarnings("unchecked")
+    static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the screen that the given one asked for last. */
+    static <T extends Activity> T follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started from " + from.getClass().getSimpleName(), next);
+        return start(next);
+    }
+
+    /** Runs the main looper until the condition holds, as background work finishes. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
