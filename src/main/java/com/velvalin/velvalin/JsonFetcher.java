@@ -40,6 +40,10 @@ public class JsonFetcher
     //performs the request with the given method and parameters and parses the response as json
     public JSONObject request(String url, String method, List<NameValuePair> params)
     {
+        // A failed request must not hand back the previous call's response.
+        responseStream = null;
+        responseText = "";
+        responseJson = null;
 
         //making http request
         try

@@ -1,0 +1,51 @@
+package com.velvalin.velvalin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+import java.util.Arrays;
+import java.util.List;
+
+import replacement.ReplacementServer;
+
+@RunWith(AppRunner.class)
+public class JsonFetcherTest {
+    @Test
+    public void getEncodesEveryParameterIntoTheQueryString() throws Exception {
+        ReplacementServer server = Screens.server();
+        List<NameValuePair> params = Arrays.asList(
+                new BasicNameValuePair("ricerca", "e libri"), new BasicNameValuePair("limitericerca", "1"));
+        JSONArray rows = new JsonFetcher().request("https://search.example/script/get_all_search.php", "GET", params)
+                .getJSONArray("onion");
+        assertEquals("search.example/script/get_all_search.php?ricerca=e libri&limitericerca=1",
+                server.requests().get(server.requests().size() - 1));
+        assertEquals(1, rows.length());
+        assertEquals("3", rows.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    public void anUnreachableHostGivesNullAndClearsConnectionOk() throws Exception {
+        ReplacementServer server = Screens.server();
+        JsonFetcher fetcher = new JsonFetcher();
+        List<NameValuePair> params = Arrays.asList(new BasicNameValuePair("id", "1"));
+        JSONObject answer = fetcher.request("http://hidden.example/checktor/checkconnectiontor.php", "GET", params);
+        assertEquals("si", answer.getJSONArray("onion").getJSONObject(0).getString("verifica"));
+
+        AppSettings.connectionOk = true;
+        server.setHiddenReachable(false);
+        try {
+            assertNull(fetcher.request("http://hidden.example/checktor/checkconnectiontor.php", "GET", params));
+            assertFalse(AppSettings.connectionOk);
+        } finally {
+            server.setHiddenReachable(true);
+        }
+    }
+}
