@@ -25,7 +25,7 @@ public class JsonFetcherTest {
                 new BasicNameValuePair("ricerca", "e libri"), new BasicNameValuePair("limitericerca", "1"));
         JSONArray rows = new JsonFetcher().request("https://search.example/script/get_all_search.php", "GET", params)
                 .getJSONArray("onion");
-        assertEquals("search.example/script/get_all_search.php?ricerca=e libri&limitericerca=1",
+        assertEquals("search.example/script/get_all_search.php?ricerca=e+libri&limitericerca=1",
                 server.requests().get(server.requests().size() - 1));
         assertEquals(1, rows.length());
         assertEquals("3", rows.getJSONObject(0).getString("id"));
