@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 import java.util.Map;
 
 import replacement.ReplacementServer;
@@ -31,7 +30,6 @@ public class DetailsTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
-        server.setHiddenReachable(true);
         Screens.freshStart();
     }
 
@@ -43,11 +41,6 @@ public class DetailsTest {
         return details;
     }
 
-    private String lastRequest() {
-        List<String> requests = server.requests();
-        return requests.get(requests.size() - 1);
-    }
-
     @Test
     public void detailsShowTheCleanedResultOfTheClickedRow() throws Exception {
         MainActivity main = Screens.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
@@ -56,7 +49,7 @@ public class DetailsTest {
         RicercaDetails details = Screens.follow(main);
         Screens.waitFor(() -> details.urlView.getText().length() > 0);
 
-        assertEquals("portal.example/app/script/get_ricerche_dettaglio.php?id=3", lastRequest());
+        assertEquals("portal.example/app/script/get_ricerche_dettaglio.php?id=3", Screens.lastRequest());
         assertEquals("Caffè e libri: il forum", details.titleView.getText().toString());
         assertEquals("http://caffelibri4m.onion", details.urlView.getText().toString());
         assertEquals("Discussioni su libri, autori e caffè; l'iscrizione è gratuita.", details.recipeView.getText().toString());
@@ -67,13 +60,13 @@ public class DetailsTest {
         AppSettings.torNavigation = true;
         AppSettings.extendedMode = true;
         RicercaDetails details = open("2");
-        assertEquals("hidden-portal.example/app/script/get_ricerche_dettaglio.php?id=2", lastRequest());
+        assertEquals("hidden-portal.example/app/script/get_ricerche_dettaglio.php?id=2", Screens.lastRequest());
         assertEquals("Secure Drop Box for Journalists and Sources Who Need to Share Documents Safely a...",
                 details.titleView.getText().toString());
 
         AppSettings.extendedMode = false;
         open("2");
-        assertEquals("portal.example/app/script/get_ricerche_dettaglio_normale.php?id=2", lastRequest());
+        assertEquals("portal.example/app/script/get_ricerche_dettaglio_normale.php?id=2", Screens.lastRequest());
     }
 
     @Test
@@ -112,7 +105,7 @@ public class DetailsTest {
         assertEquals("http://weatherstation9z.onion", sent.get("url"));
         assertEquals("fake forecasts", sent.get("comment"));
         assertEquals("api.example/service/script/get_report_abuse.php?url=http://weatherstation9z.onion&comment=fake+forecasts",
-                lastRequest());
+                Screens.lastRequest());
         assertEquals(MainActivity.class.getName(), shadowOf(report).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -128,7 +121,7 @@ public class DetailsTest {
         report.commento.setText("spam");
         report.abuse.performClick();
         Screens.waitFor(() -> server.reports().size() > before);
-        assertTrue(lastRequest().startsWith("hidden.example/service/script/get_report_abuse.php?"));
+        assertTrue(Screens.lastRequest().startsWith("hidden.example/service/script/get_report_abuse.php?"));
     }
 
     @Test
@@ -146,7 +139,7 @@ public class DetailsTest {
         RicercaDetails details = open("1");
         details.browserButton.performClick();
         Screens.waitFor(() -> "si".equals(details.torCheckResult));
-        assertEquals("hidden-portal.example/checktor/checkconnectiontor.php?id=1", lastRequest());
+        assertEquals("hidden-portal.example/checktor/checkconnectiontor.php?id=1", Screens.lastRequest());
         assertEquals(Uri.parse("http://librarybooks2x3k.onion"), shadowOf(details).getNextStartedActivity().getData());
     }
 

@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 
-import java.util.List;
 
 import replacement.ReplacementServer;
 
@@ -28,7 +27,6 @@ public class NewsTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
-        server.setHiddenReachable(true);
         Screens.freshStart();
     }
 
@@ -39,15 +37,10 @@ public class NewsTest {
         return news;
     }
 
-    private String lastRequest() {
-        List<String> requests = server.requests();
-        return requests.get(requests.size() - 1);
-    }
-
     @Test
     public void theNewsItemShowsItsTextAndImage() throws Exception {
         NewsDetails news = open("3");
-        assertEquals("news-api.example/script/get_ricerche_dettaglio.php?id=3", lastRequest());
+        assertEquals("news-api.example/script/get_ricerche_dettaglio.php?id=3", Screens.lastRequest());
         assertEquals("Caffè e libri: il forum", news.titleView.getText().toString());
         assertEquals("http://caffelibri4m.onion", news.urlView.getText().toString());
         assertEquals("Discussioni su libri, autori e caffè; l'iscrizione è gratuita.", news.subtitleView.getText().toString());
@@ -55,7 +48,7 @@ public class NewsTest {
 
         Screens.waitFor(() -> news.imageView.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) news.imageView.getDrawable()).getBitmap().getWidth() == 64);
-        assertEquals("news-api.example/images/site.png", lastRequest());
+        assertEquals("news-api.example/images/site.png", Screens.lastRequest());
     }
 
     @Test

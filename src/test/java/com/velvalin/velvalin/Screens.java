@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import replacement.ReplacementServer;
@@ -24,9 +25,17 @@ final class Screens {
     private Screens() {
     }
 
-    /** The replacement of the app's servers, started once. */
+    /** The replacement of the app's servers, started once, with its hidden hosts reachable. */
     static ReplacementServer server() throws Exception {
-        return ReplacementServer.start();
+        ReplacementServer server = ReplacementServer.start();
+        server.setHiddenReachable(true);
+        return server;
+    }
+
+    /** The last request that the replacement received. */
+    static String lastRequest() throws Exception {
+        List<String> requests = server().requests();
+        return requests.get(requests.size() - 1);
     }
 
     /** Puts the shared flags back to what the splash sets, as on a fresh start of the app. */

@@ -35,7 +35,6 @@ public class SearchTest {
     @Before
     public void setUp() throws Exception {
         server = Screens.server();
-        server.setHiddenReachable(true);
         Screens.freshStart();
     }
 
