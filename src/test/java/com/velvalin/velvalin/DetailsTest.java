@@ -138,7 +138,8 @@ public class DetailsTest {
         AppSettings.extendedMode = true;
         RicercaDetails details = open("1");
         details.browserButton.performClick();
-        Screens.waitFor(() -> "si".equals(details.torCheckResult));
+        Screens.awaitTask();
+        assertEquals("si", details.torCheckResult);
         assertEquals("hidden-portal.example/checktor/checkconnectiontor.php?id=1", Screens.lastRequest());
         assertEquals(Uri.parse("http://librarybooks2x3k.onion"), shadowOf(details).getNextStartedActivity().getData());
     }
@@ -149,16 +150,15 @@ public class DetailsTest {
         RicercaDetails details = open("1");
         server.setHiddenReachable(false);
         details.browserButton.performClick();
-        Screens.waitFor(() -> Screens.choiceDialog() != null);
+        Screens.awaitTask();
         assertNull(shadowOf(details).getNextStartedActivity());
 
         Screens.choiceDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         Screens.waitFor(() -> true);
         assertNull(shadowOf(details).getNextStartedActivity());
 
-        details.torCheckResult = null;
         details.browserButton.performClick();
-        Screens.waitFor(() -> details.torCheckResult != null);
+        Screens.awaitTask();
         Screens.choiceDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Screens.waitFor(() -> true);
         assertEquals(Uri.parse("http://librarybooks2x3k.onion"), shadowOf(details).getNextStartedActivity().getData());

@@ -83,6 +83,12 @@ final class Screens {
         return found;
     }
 
+    /** Waits until the background task that showed the last progress dialog has ended. */
+    static void awaitTask() throws InterruptedException {
+        waitFor(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                && ShadowDialog.getLatestDialog().isShowing()));
+    }
+
     /** Runs the main looper until the condition holds, as background work finishes. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;

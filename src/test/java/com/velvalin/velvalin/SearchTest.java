@@ -150,7 +150,8 @@ public class SearchTest {
     public void torCheckOnTheHiddenHostShowsNoDialog() throws Exception {
         MainActivity main = open();
         shadowOf(main).clickMenuItem(3);
-        Screens.waitFor(() -> "si".equals(main.torVerification));
+        Screens.awaitTask();
+        assertEquals("si", main.torVerification);
         assertNull(Screens.choiceDialog());
     }
 
