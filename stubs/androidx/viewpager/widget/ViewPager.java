@@ -43,10 +43,6 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    public PagerAdapter getAdapter() {
-        return adapter;
-    }
-
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         listeners.add(listener);
     }

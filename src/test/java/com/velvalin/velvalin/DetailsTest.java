@@ -204,25 +204,17 @@ public class DetailsTest {
     public void reportAndCacheMenus() throws Exception {
         reportabuse.title = "History Archive";
         reportabuse.url = "https://historyarchive.example.org";
-        Intent toReport = new Intent(RuntimeEnvironment.getApplication(), reportabuse.class);
-        reportabuse report = Screens.start(toReport);
-        Menus.checkAdsToggle(report, report.findViewById(R.id.adView));
-        Menus.checkTorToggle(report);
-        assertEquals(MainActivity.class.getName(), Menus.route(Screens.start(toReport), 1));
-        assertEquals(reportproblemactivity.class.getName(), Menus.route(Screens.start(toReport), 4));
-        assertEquals(faqactivity.class.getName(), Menus.route(Screens.start(toReport), 5));
-        assertEquals(manualactivity.class.getName(), Menus.route(Screens.start(toReport), 6));
-        Menus.checkExit(Screens.start(toReport), 8);
-
         offlinecache.pageUrl = "https://portal.example/app/script/get_cache_normale.php?id=7";
-        Intent toCache = new Intent(RuntimeEnvironment.getApplication(), offlinecache.class);
-        offlinecache cache = Screens.start(toCache);
-        Menus.checkAdsToggle(cache, cache.findViewById(R.id.adView));
-        Menus.checkTorToggle(cache);
-        assertEquals(MainActivity.class.getName(), Menus.route(Screens.start(toCache), 1));
-        assertEquals(reportproblemactivity.class.getName(), Menus.route(Screens.start(toCache), 4));
-        assertEquals(faqactivity.class.getName(), Menus.route(Screens.start(toCache), 5));
-        assertEquals(manualactivity.class.getName(), Menus.route(Screens.start(toCache), 6));
-        Menus.checkExit(Screens.start(toCache), 8);
+        for (Class<?> screen : new Class<?>[] {reportabuse.class, offlinecache.class}) {
+            Intent to = new Intent(RuntimeEnvironment.getApplication(), screen);
+            android.app.Activity shown = Screens.start(to);
+            Menus.checkAdsToggle(shown, shown.findViewById(R.id.adView));
+            Menus.checkTorToggle(shown);
+            assertEquals(MainActivity.class.getName(), Menus.route(Screens.start(to), 1));
+            assertEquals(reportproblemactivity.class.getName(), Menus.route(Screens.start(to), 4));
+            assertEquals(faqactivity.class.getName(), Menus.route(Screens.start(to), 5));
+            assertEquals(manualactivity.class.getName(), Menus.route(Screens.start(to), 6));
+            Menus.checkExit(Screens.start(to), 8);
+        }
     }
 }
