@@ -100,12 +100,11 @@ public class StartApp {
             }
             return false;
         }
-        return view instanceof CompoundButton ? checkAndReport((CompoundButton) view) : view.performClick();
-    }
-
-    private static boolean checkAndReport(CompoundButton choice) {
-        choice.setChecked(true);
-        return true;
+        if (view instanceof CompoundButton) {
+            ((CompoundButton) view).setChecked(true);
+            return true;
+        }
+        return view.performClick();
     }
 
     private static String label(View view) {
