@@ -139,11 +139,13 @@ public class privacyactivity extends AppCompatActivity {
                     return true;
                 } catch (Exception e) {
                 }
-            // On this screen the manual entry only logs and stays here. If logging throws, control
-            // falls into case 8 and the app resets and closes.
+            // Opens the manual. If that throws, control falls into case 8 and the app resets and
+            // closes.
             case 6:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                    startActivity(new Intent(this, manualactivity.class));
+                    finish();
                     return true;
                 }  catch (Exception e) { }
             case 8:

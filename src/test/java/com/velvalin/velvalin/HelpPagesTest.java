@@ -51,11 +51,12 @@ public class HelpPagesTest {
     }
 
     @Test
-    public void privacyLoadsItsPageAndOpensReportAProblem() throws Exception {
+    public void privacyLoadsItsPageAndOpensReportAProblemAndTheManual() throws Exception {
         Activity privacy = open(privacyactivity.class);
         assertEquals("https://docs.example/manual/privacy.html", page(privacy));
         assertEquals(View.VISIBLE, privacy.findViewById(R.id.adView).getVisibility());
         assertEquals(reportproblemactivity.class.getName(), Menus.route(privacy, 4));
+        assertEquals(manualactivity.class.getName(), Menus.route(open(privacyactivity.class), 6));
     }
 
     @Test
