@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,15 +20,18 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.StringJoiner;
 
 /**
  * Starts the app as Android does: the manifest's launcher activity, then every screen that opens
  * by itself, and prints what the screen shows. -Dsteps="Skip|type for|Onion|Search" then acts as
  * a user would: "type TEXT" types into the screen's text field, any other step taps the button,
- * choice, icon or list row showing that text. Run with: mvn -q test -Dtest=StartApp
+ * choice, icon or list row showing that text, or else chooses the options-menu item of that title.
+ * Run with: mvn -q test -Dtest=StartApp
  */
 @RunWith(AppRunner.class)
 public class StartApp {
@@ -41,7 +45,7 @@ public class StartApp {
             System.out.println("> " + step);
             if (step.startsWith("type ")) {
                 find(screen.getWindow().getDecorView(), EditText.class, null).setText(step.substring(5));
-            } else if (!tap(screen.getWindow().getDecorView(), step)) {
+            } else if (!tap(screen.getWindow().getDecorView(), step) && !choose(screen, step)) {
                 System.out.println("nothing shows \"" + step + "\"");
             }
             screen = settle(screen);
@@ -93,7 +97,7 @@ public class StartApp {
         View view = find(root, View.class, text);
         if (view == null) {
             ListView list = find(root, ListView.class, null);
-            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+            for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
                 if (row(list, i).contains(text)) {
                     return list.performItemClick(null, i, i);
                 }
@@ -105,6 +109,26 @@ public class StartApp {
             return true;
         }
         return view.performClick();
+    }
+
+    /** The screen's options menu, its titles as they read when the menu opens. */
+    private static Menu menu(Activity screen) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Chooses the menu item of that title, as tapping it in the overflow menu does. */
+    private static boolean choose(Activity screen, String title) {
+        Menu menu = menu(screen);
+        for (int i = 0; i < menu.size(); i++) {
+            if (title.equals(String.valueOf(menu.getItem(i).getTitle()))) {
+                screen.onOptionsItemSelected(menu.getItem(i));
+                return true;
+            }
+        }
+        return false;
     }
 
     private static String label(View view) {
@@ -132,8 +156,17 @@ public class StartApp {
     }
 
     private static void print(Activity screen) {
-        System.out.println("== " + screen.getClass().getName() + ": " + screen.getTitle());
+        System.out.println("== " + screen.getClass().getName() + ": " + screen.getTitle()
+                + (screen.isFinishing() ? " (closed)" : ""));
         show(screen.getWindow().getDecorView());
+        Menu menu = menu(screen);
+        StringJoiner titles = new StringJoiner(" | ", "menu: ", "");
+        for (int i = 0; i < menu.size(); i++) {
+            titles.add(menu.getItem(i).getTitle());
+        }
+        if (menu.size() > 0) {
+            System.out.println(titles);
+        }
         for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof AlertDialog) {
                 System.out.println("dialog: " + shadowOf((AlertDialog) dialog).getTitle() + " - "
