@@ -12,4 +12,9 @@ public class c {
     public static void a(Context context, Crashlytics... started) {
         kits = started;
     }
+
+    /** Whether Fabric was last started with the Crashlytics kit, which brings Answers. */
+    public static boolean started() {
+        return kits.length > 0;
+    }
 }

@@ -1,7 +1,10 @@
-// Stand-in for Crashlytics Answers: events are logged to the device log and sent nowhere.
+// Stand-in for Crashlytics Answers: events are logged to the device log and sent nowhere. Until
+// Fabric is started with the Crashlytics kit, getInstance() throws, as the callers expect.
 package com.crashlytics.android.answers;
 
 import android.util.Log;
+
+import b.a.a.a.c;
 
 import com.crashlytics.android.a.ai;
 import com.crashlytics.android.a.m;
@@ -10,6 +13,9 @@ public class Answers {
     private static final Answers INSTANCE = new Answers();
 
     public static Answers getInstance() {
+        if (!c.started()) {
+            throw new IllegalStateException("Fabric is not started with Crashlytics");
+        }
         return INSTANCE;
     }
 

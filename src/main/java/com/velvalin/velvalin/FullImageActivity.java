@@ -17,6 +17,8 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.FrameLayout;
 
+import androidx.core.content.FileProvider;
+
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -87,7 +89,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
             if (Build.VERSION.SDK_INT < 24) {
                 uri = Uri.fromFile(file);
             } else {
-                uri = Uri.parse(file.getPath());
+                // From Android 7 on, other apps can open the file only through a content:// address.
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -109,6 +112,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
                 // If saving failed, the extra holds null and the chooser still opens.
                 Uri bitmapUri = saveBitmapToUri(bitmap);
                 shareIntent.putExtra(Intent.EXTRA_STREAM, bitmapUri);
+                shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(Intent.createChooser(shareIntent, "Share Image"));
             }
 
@@ -222,8 +226,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
             // the view empty.
             String urlDisplay = strings[0];
             Bitmap mIcon11 = null;
-            try {
-                InputStream in = new java.net.URL(urlDisplay).openStream();
+            try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
                 mIcon11 = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -73,7 +73,7 @@ public class IntroActivity extends Activity {
                 }
             }
         }).start();
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
 
             @Override
             public void run() {
@@ -142,5 +142,12 @@ public class IntroActivity extends Activity {
                 IntroActivity.this.finish();
             }
         }, splashDelay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends cancels the start of the main screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }

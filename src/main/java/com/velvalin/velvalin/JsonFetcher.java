@@ -96,17 +96,15 @@ public class JsonFetcher
             AppSettings.connectionOk = false;
         }
 
-        try
+        // The body is read as UTF-8, the encoding of JSON, and closed even when reading fails.
+        // Lines are rejoined with "\n".
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "utf-8"), 8))
         {
-            // Bytes are read as ISO-8859-1, one character per byte, so multibyte UTF-8 text
-            // arrives as several characters each. Lines are rejoined with "\n".
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseStream, "iso-8859-1"), 8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null)
                 sb.append(line + "\n");
 
-            responseStream.close();
             responseText = sb.toString();
 
         } catch (Exception e)

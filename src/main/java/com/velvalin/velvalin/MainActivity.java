@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.Html;
@@ -45,6 +46,7 @@ import java.net.URL;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -135,6 +137,18 @@ public class MainActivity extends AppCompatActivity {
      * failure gives false. SEARCH_URL is probed whatever the current network mode.
      */
     public boolean isServerReachable() {
+        // Android refuses network use on the main thread, so from there the probe runs on a thread
+        // of its own, and the caller waits for its answer.
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            FutureTask<Boolean> probe = new FutureTask<Boolean>(this::isServerReachable);
+            new Thread(probe).start();
+            try {
+                return probe.get();
+            } catch (Exception e) {
+                e.printStackTrace();
+                return false;
+            }
+        }
         ConnectivityManager connectivityManager =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
@@ -145,11 +159,15 @@ public class MainActivity extends AppCompatActivity {
                 HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
                 // Only the connect phase is bounded, to 3 × 1000 = 3000 ms.
                 urlc.setConnectTimeout(3 * 1000);
-                urlc.connect();
-                if (urlc.getResponseCode() == 200) {
-                    return new Boolean(true);
-                } else {
-                    return false;
+                try {
+                    urlc.connect();
+                    if (urlc.getResponseCode() == 200) {
+                        return new Boolean(true);
+                    } else {
+                        return false;
+                    }
+                } finally {
+                    urlc.disconnect();
                 }
             } catch (MalformedURLException e) {
                 e.printStackTrace();
@@ -362,7 +380,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (!searchInput.getText().equals("")) {
+                if (!searchInput.getText().toString().equals("")) {
                     // Same reachability dialog as in onCreate. The search still proceeds below
                     // unless the user picks cancel.
                     if (!AppSettings.torNavigation) {
@@ -536,7 +554,7 @@ public class MainActivity extends AppCompatActivity {
                 if (AppSettings.torNavigation) {
                     try {
                         AppSettings.torNavigation = false;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
 
                     } catch (Exception e) {
 
@@ -547,7 +565,7 @@ public class MainActivity extends AppCompatActivity {
                         // The Tor check runs only when Tor navigation is switched on, not when it
                         // is switched off.
                         new CheckTorTask().execute();
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
 
                     } catch (Exception e) {
 
@@ -858,7 +876,7 @@ public class MainActivity extends AppCompatActivity {
             }
             //Update UI
             // verification result
-            if (torVerification == "no") {
+            if ("no".equals(torVerification)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setTitle(getResources().getString(R.string.checktortitle));
                 builder.setMessage(getResources().getString(R.string.checktormessage));

@@ -339,7 +339,7 @@ public class RicercaDetails extends AppCompatActivity
                     {
                         //disattivata navigazione tor
                         AppSettings.torNavigation = false;
-                        CustomEvent customEvent = new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled");
+                        CustomEvent customEvent = new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable");
                         Answers.getInstance().logCustom(customEvent);
                     } catch (Exception e)
                     {
@@ -352,7 +352,7 @@ public class RicercaDetails extends AppCompatActivity
                     {
                         //attivata navigazione tor
                         AppSettings.torNavigation = true;
-                        CustomEvent customEvent = new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable");
+                        CustomEvent customEvent = new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled");
                         Answers.getInstance().logCustom(customEvent);
                     } catch (Exception e)
                     {
@@ -395,7 +395,12 @@ public class RicercaDetails extends AppCompatActivity
                 {
                     CustomEvent customEvent = new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show");
                     Answers.getInstance().logCustom(customEvent);
-
+                } catch (Exception e)
+                {
+                    //answers non inizializzato
+                }
+                try
+                {
                     Intent iq = new Intent(this, reportproblemactivity.class);
                     startActivity(iq);
 
@@ -410,7 +415,12 @@ public class RicercaDetails extends AppCompatActivity
                 {
                     CustomEvent customEvent = new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show");
                     Answers.getInstance().logCustom(customEvent);
-
+                } catch (Exception e)
+                {
+                    //answers non inizializzato
+                }
+                try
+                {
                     Intent i1 = new Intent(this, faqactivity.class);
                     startActivity(i1);
 
@@ -425,7 +435,12 @@ public class RicercaDetails extends AppCompatActivity
                 {
                     CustomEvent customEvent = new CustomEvent("Assistance").putCustomAttribute("Manual:", "show");
                     Answers.getInstance().logCustom(customEvent);
-
+                } catch (Exception e)
+                {
+                    //answers non inizializzato
+                }
+                try
+                {
                     Intent i3 = new Intent(this, manualactivity.class);
                     startActivity(i3);
 
@@ -435,7 +450,7 @@ public class RicercaDetails extends AppCompatActivity
                 {
                     //on failure continues with the next entry
                 }
-            // Also reached by falling through from case 7 when that case throws.
+            // Also reached by falling through from case 7 when the manual cannot be started.
             case 9:
                 // Resets the shared settings to their startup values: ads on, tor and offline off,
                 // empty query. Only this screen is closed.

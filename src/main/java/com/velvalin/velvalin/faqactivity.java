@@ -152,7 +152,7 @@ public class faqactivity extends AppCompatActivity
                     try
                     {
                         AppSettings.torNavigation = false;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
                     }
                     catch(Exception exp)
                     {
@@ -163,7 +163,7 @@ public class faqactivity extends AppCompatActivity
                     try
                     {
                         AppSettings.torNavigation = true;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
                     }
                     catch(Exception exp)
                     {
@@ -175,6 +175,12 @@ public class faqactivity extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
+                }
+                catch(Exception exp)
+                {
+                }
+                try
+                {
                     Intent intentReportProblem = new Intent(this, reportproblemactivity.class);
                     startActivity(intentReportProblem);
                     finish();
@@ -190,17 +196,22 @@ public class faqactivity extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
-                    break;
                 }
                 catch(Exception exp)
                 {
-                    // on failure, fall through to the next entry
                 }
+                break;
 
             case 6:
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                }
+                catch(Exception exp)
+                {
+                }
+                try
+                {
                     Intent intentManual = new Intent(this, manualactivity.class);
                     startActivity(intentManual);
                     finish();

@@ -150,7 +150,7 @@ public class manualactivity extends AppCompatActivity
                     try
                     {
                         AppSettings.torNavigation = false;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
                     }
                     catch(Exception exp)
                     {
@@ -161,7 +161,7 @@ public class manualactivity extends AppCompatActivity
                     try
                     {
                         AppSettings.torNavigation = true;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
                     }
                     catch(Exception exp)
                     {
@@ -173,6 +173,12 @@ public class manualactivity extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
+                }
+                catch(Exception exp)
+                {
+                }
+                try
+                {
                     Intent intentReportProblem = new Intent(this, reportproblemactivity.class);
                     startActivity(intentReportProblem);
                     finish();
@@ -187,6 +193,12 @@ public class manualactivity extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
+                }
+                catch(Exception exp)
+                {
+                }
+                try
+                {
                     Intent intentFaq = new Intent(this, faqactivity.class);
                     startActivity(intentFaq);
                     finish();
@@ -203,12 +215,11 @@ public class manualactivity extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
-                    break;
                 }
                 catch(Exception exp)
                 {
-                    // on failure, fall through to the next entry
                 }
+                break;
 
             // Exit puts the shared settings back to these values before closing, so any screen
             // reading AppSettings afterwards sees them.

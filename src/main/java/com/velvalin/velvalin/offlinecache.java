@@ -149,7 +149,7 @@ public class offlinecache extends AppCompatActivity
                     try
                     {
                         AppSettings.torNavigation = false;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
                     }
                     catch(Exception exp)
                     {
@@ -160,7 +160,7 @@ public class offlinecache extends AppCompatActivity
                     try
                     {
                         AppSettings.torNavigation = true;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
                     }
                     catch(Exception exp)
                     {
@@ -172,6 +172,12 @@ public class offlinecache extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
+                }
+                catch(Exception exp)
+                {
+                }
+                try
+                {
                     Intent intentReportProblem = new Intent(this, reportproblemactivity.class);
                     startActivity(intentReportProblem);
                     finish();
@@ -186,6 +192,12 @@ public class offlinecache extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
+                }
+                catch(Exception exp)
+                {
+                }
+                try
+                {
                     Intent intentFaq = new Intent(this, faqactivity.class);
                     startActivity(intentFaq);
                     finish();
@@ -200,6 +212,12 @@ public class offlinecache extends AppCompatActivity
                 try
                 {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                }
+                catch(Exception exp)
+                {
+                }
+                try
+                {
                     Intent intentManual = new Intent(this, manualactivity.class);
                     startActivity(intentManual);
                     finish();

@@ -114,10 +114,10 @@ public class privacyactivity extends AppCompatActivity {
                 try {
                     if (torNavigationEnable) {
                         AppSettings.torNavigation = false;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
                     } else {
                         AppSettings.torNavigation = true;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
                     }
                 } catch (Exception e) {
                 }
@@ -126,6 +126,9 @@ public class privacyactivity extends AppCompatActivity {
             case 4:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, reportproblemactivity.class));
                     finish();
                     return true;
@@ -134,6 +137,9 @@ public class privacyactivity extends AppCompatActivity {
             case 5:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, faqactivity.class));
                     finish();
                     return true;
@@ -144,6 +150,9 @@ public class privacyactivity extends AppCompatActivity {
             case 6:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, manualactivity.class));
                     finish();
                     return true;

@@ -216,10 +216,10 @@ public class reportabuse extends AppCompatActivity {
                 try {
                     if (torNavigationEnable) {
                         AppSettings.torNavigation = false;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
                     } else {
                         AppSettings.torNavigation = true;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
                     }
                 } catch (Exception e) {
                 }
@@ -228,6 +228,9 @@ public class reportabuse extends AppCompatActivity {
             case 4:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, reportproblemactivity.class));
                     finish();
                     return true;
@@ -236,16 +239,22 @@ public class reportabuse extends AppCompatActivity {
             case 5:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, faqactivity.class));
                     finish();
                     return true;
                 } catch (Exception e) {
                 }
-            // If logging or starting the manual screen throws, control falls into case 8 and
-            // resets the shared settings.
+            // If starting the manual screen throws, control falls into case 8 and resets the
+            // shared settings.
             case 6:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, manualactivity.class));
                     finish();
 

@@ -111,26 +111,28 @@ public class reportproblemactivity extends AppCompatActivity {
                 try {
                     if (torNavigationEnable) {
                         AppSettings.torNavigation = false;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
                     } else {
                         AppSettings.torNavigation = true;
-                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "disable"));
+                        Answers.getInstance().logCustom(new CustomEvent("bypass censorship").putCustomAttribute("navigation tor:", "enabled"));
                     }
                 } catch (Exception e) {
                 }
                 return true;
             // on failure each of the following entries falls through to the next one
             case 4:
-                // This is already the report screen, so the entry only logs. If logging throws,
-                // control falls into case 5 and opens the FAQ.
+                // This is already the report screen, so the entry only logs.
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Report a Problem:", "show"));
-                    return true;
                 } catch (Exception e) {
                 }
+                return true;
             case 5:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Help / FAQ:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, faqactivity.class));
                     finish();
                     return true;
@@ -139,6 +141,9 @@ public class reportproblemactivity extends AppCompatActivity {
             case 6:
                 try {
                     Answers.getInstance().logCustom(new CustomEvent("Assistance").putCustomAttribute("Manual:", "show"));
+                } catch (Exception e) {
+                }
+                try {
                     startActivity(new Intent(this, manualactivity.class));
                     finish();
                     return true;

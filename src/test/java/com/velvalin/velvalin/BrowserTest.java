@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The in-app browser. */
 @RunWith(AppRunner.class)
@@ -52,10 +54,29 @@ public class BrowserTest {
         MainActivity browser = open();
         assertEquals("https://velvalin.com/search.php?search=cheap+books&submit=Search&rt=std&pk_campaign=BrowserAPP&pk_kwd=cheap+books",
                 go(browser, "Cheap Books"));
+        assertEquals("https://velvalin.com/search.php?search=fish+%26+chips%3F&submit=Search&rt=std&pk_campaign=BrowserAPP&pk_kwd=fish+%26+chips%3F",
+                go(browser, "Fish & Chips?"));
         assertEquals("https://tor2web.velvalin.com/index.php?q=http://librarybooks2x3k.onion",
                 go(browser, "http://librarybooks2x3k.onion"));
+        assertEquals("https://tor2web.velvalin.com/index.php?q=https://Docs.example.org/Guide%3Fpage%3D2%26lang%3Den",
+                go(browser, "https://Docs.example.org/Guide?page=2&lang=en"));
         shadowOf(browser).clickMenuItem(3);
         assertEquals("https://openbooks.example.org", go(browser, "openbooks.example.org"));
+        assertEquals("https://Docs.example.org/Guide?page=2&lang=en", go(browser, "https://Docs.example.org/Guide?page=2&lang=en"));
+    }
+
+    @Test
+    public void theLoadingDialogShowsWhileAPageLoadsOnly() throws Exception {
+        MainActivity browser = open();
+        go(browser, "openbooks.example.org");
+        WebView web = browser.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onPageStarted(web, "https://openbooks.example.org", null);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        client.onPageFinished(web, "https://openbooks.example.org");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        client.onLoadResource(web, "https://openbooks.example.org/late.png");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

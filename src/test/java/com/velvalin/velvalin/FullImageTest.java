@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -20,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
+import java.io.InputStream;
 
 /** The full-screen image, started with a "url" extra. */
 @RunWith(AppRunner.class)
@@ -94,10 +95,13 @@ public class FullImageTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        File saved = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertTrue(saved.getName().endsWith(".png"));
-        assertEquals(screen.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), saved.getParentFile());
-        assertTrue(saved.length() > 0);
+        // The app that receives it opens the image through the address that it is granted.
+        Uri shared = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", shared.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (InputStream in = screen.getContentResolver().openInputStream(shared)) {
+            assertEquals(64, BitmapFactory.decodeStream(in).getWidth());
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.velvalin.velvalin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,10 +61,11 @@ public class HelpPagesTest {
     }
 
     @Test
-    public void reportAProblemLoadsItsPageAndOpensTheSearch() throws Exception {
+    public void reportAProblemLoadsItsPageAndOpensTheSearchAndTheFaq() throws Exception {
         Activity problem = open(reportproblemactivity.class);
         assertEquals("https://docs.example/manual/reportaproblem.html", page(problem));
         assertEquals(MainActivity.class.getName(), Menus.route(problem, 1));
+        assertEquals(faqactivity.class.getName(), Menus.route(open(reportproblemactivity.class), 5));
     }
 
     @Test
@@ -71,8 +73,10 @@ public class HelpPagesTest {
         Activity faq = open(faqactivity.class);
         Menus.checkAdsToggle(faq, faq.findViewById(R.id.adView));
         Menus.checkTorToggle(faq);
+        b.a.a.a.c.a(faq); // Answers unavailable: the FAQ's own item still only logs
         shadowOf(faq).clickMenuItem(5);
         assertEquals(null, shadowOf(faq).getNextStartedActivity());
+        assertFalse(faq.isFinishing());
         Menus.checkExit(faq, 8);
     }
 }

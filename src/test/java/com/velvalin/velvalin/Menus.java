@@ -49,8 +49,12 @@ final class Menus {
         assertEquals(screen.getString(R.string.navigationtor), menu.findItem(3).getTitle().toString());
     }
 
-    /** The screen that the item opens, the one that asked for it closing. */
+    /**
+     * The screen that the item opens, the one that asked for it closing, even with Answers
+     * unavailable: Fabric not started, as in a screen that Android restores in a new process.
+     */
     static String route(Activity screen, int item) {
+        b.a.a.a.c.a(screen);
         shadowOf(screen).clickMenuItem(item);
         assertTrue(screen.isFinishing());
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();

@@ -10,11 +10,20 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
+
+import com.crashlytics.android.Crashlytics;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -25,11 +34,32 @@ final class Screens {
     private Screens() {
     }
 
-    /** The replacement of the app's servers, started once, with its hidden hosts reachable. */
+    /**
+     * The replacement of the app's servers, started once, answering and with its hidden hosts
+     * reachable through Tor. Network use on the main thread throws, as on Android.
+     */
     static ReplacementServer server() throws Exception {
         ReplacementServer server = ReplacementServer.start();
         server.setHiddenReachable(true);
+        server.setUnavailable(false);
+        server.setThroughTor(true);
+        ProxySelector.setDefault(new NoNetworkOnMainThread());
         return server;
+    }
+
+    /** Android's rule, asked by the JDK's URL connections before they connect. */
+    private static final class NoNetworkOnMainThread extends ProxySelector {
+        @Override
+        public List<Proxy> select(URI uri) {
+            if (Looper.getMainLooper().isCurrentThread()) {
+                throw new NetworkOnMainThreadException();
+            }
+            return Collections.singletonList(Proxy.NO_PROXY);
+        }
+
+        @Override
+        public void connectFailed(URI uri, SocketAddress address, IOException e) {
+        }
     }
 
     /** The last request that the replacement received. */
@@ -40,6 +70,7 @@ final class Screens {
 
     /** Puts the shared flags back to what the splash sets, as on a fresh start of the app. */
     static void freshStart() {
+        b.a.a.a.c.a(RuntimeEnvironment.getApplication(), new Crashlytics());
         AppSettings.query = "";
         AppSettings.altText = null;
         AppSettings.adsEnabled = true;

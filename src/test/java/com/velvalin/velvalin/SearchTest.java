@@ -109,9 +109,19 @@ public class SearchTest {
     @Test
     public void anUnreachableServerOffersContinueOrCancel() throws Exception {
         MainActivity main = open();
+        server.setUnavailable(true);
+        main.searchInput.setText("weather");
+        main.searchButton.performClick();
+        AlertDialog down = Screens.choiceDialog();
+        assertEquals(main.getString(R.string.checkdbaccessmessage), shadowOf(down).getMessage().toString());
+        down.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Screens.awaitTask();
+        assertEquals(main.getString(R.string.checkdbaccessmessage), main.messageView.getText().toString());
+        assertFalse(main.isFinishing());
+
+        server.setUnavailable(false);
         ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        main.searchInput.setText("weather");
         main.searchButton.performClick();
 
         AlertDialog dialog = Screens.choiceDialog();
@@ -147,12 +157,19 @@ public class SearchTest {
     }
 
     @Test
-    public void torCheckOnTheHiddenHostShowsNoDialog() throws Exception {
+    public void theTorCheckWarnsOnlyWhenTheServerAnswersNo() throws Exception {
         MainActivity main = open();
         shadowOf(main).clickMenuItem(3);
         Screens.awaitTask();
         assertEquals("si", main.torVerification);
         assertNull(Screens.choiceDialog());
+
+        server.setThroughTor(false);
+        shadowOf(main).clickMenuItem(3);
+        shadowOf(main).clickMenuItem(3);
+        Screens.awaitTask();
+        assertEquals(main.getString(R.string.checktormessage),
+                shadowOf(Screens.choiceDialog()).getMessage().toString());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.velvalin.velvalin.browser;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.util.Patterns;
@@ -66,16 +68,16 @@ public class MainActivity extends AppCompatActivity {
         if (!searchInput.getText().toString().equals("")) {
             // The original text is kept so the box shows what was typed, not the rewritten URL.
             String q=searchInput.getText().toString();
-            String search = searchInput.getText().toString().replace(" ", "+").toLowerCase();
+            String search = searchInput.getText().toString().replace(" ", "+");
             if (!search.toLowerCase().startsWith("http://") && !search.toLowerCase().startsWith("https://"))
                 search = "https://" + search;
             if (!isValidUrl(search)) {
                 // The scheme prefix added above is stripped again, so the search page gets only
-                // the typed terms, in both the search and pk_kwd parameters.
-                String search2b=search.replace("https://","").replace("http://","");
+                // the typed terms, lowercased and encoded, in both the search and pk_kwd parameters.
+                String search2b=Uri.encode(search.toLowerCase().replace("https://","").replace("http://",""), "+");
                 search = "https://velvalin.com/search.php?search="+search2b+"&submit=Search&rt=std&pk_campaign=BrowserAPP&pk_kwd="+search2b;
             } else if (AppSettings.tor2webEnabled) {
-                search = "https://tor2web.velvalin.com/index.php?q=" + search;
+                search = "https://tor2web.velvalin.com/index.php?q=" + Uri.encode(search, ":/");
             }
 
             searchInput.setText(q);
@@ -92,11 +94,11 @@ public class MainActivity extends AppCompatActivity {
 
             try {
                 webView.getSettings().setJavaScriptEnabled(true);
-                // Replaces the client set in onCreate. The dialog appears on the first loaded
-                // resource and is cleared once the page finishes, so the next load gets a new one.
+                // Replaces the client set in onCreate. The dialog appears when a page starts
+                // loading and is cleared once it finishes, so the next page gets a new one.
                 webView.setWebViewClient(new WebViewClient() {
                     ProgressDialog progressDialog;
-                    public void onLoadResource (WebView view, String url)   {
+                    public void onPageStarted (WebView view, String url, Bitmap favicon)   {
                         try {
                             if(progressDialog == null) {
                                 progressDialog = new ProgressDialog(MainActivity.this);
