@@ -4,16 +4,13 @@ package com.crashlytics.android.answers;
 
 import android.util.Log;
 
-import b.a.a.a.c;
-
-import com.crashlytics.android.a.ai;
-import com.crashlytics.android.a.m;
+import io.fabric.sdk.android.Fabric;
 
 public class Answers {
     private static final Answers INSTANCE = new Answers();
 
     public static Answers getInstance() {
-        if (!c.started()) {
+        if (!Fabric.started()) {
             throw new IllegalStateException("Fabric is not started with Crashlytics");
         }
         return INSTANCE;
@@ -24,12 +21,12 @@ public class Answers {
     }
 
     /** Logs a share event. */
-    public void a(ai event) {
+    public void logShare(ShareEvent event) {
         Log.d("Answers", event.toString());
     }
 
     /** Logs a content event. */
-    public void a(m event) {
+    public void logContentView(ContentViewEvent event) {
         Log.d("Answers", event.toString());
     }
 }

@@ -32,8 +32,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import tracking.TrackerHelper;
-import tracking.TrackingApp;
+import org.matomo.sdk.extra.MatomoApplication;
+import org.matomo.sdk.extra.TrackHelper;
 
 public class FullImageActivity extends android.support.v7.app.AppCompatActivity {
     TouchImageView image;
@@ -59,7 +59,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
         float adWidthPixels = outMetrics.widthPixels;
 
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this,
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this,
                 (int) (adWidthPixels / density));
     }
 
@@ -198,8 +198,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
 
                     // Tracking and sharing are in one try, so an exception from tracking also
                     // skips the share.
-                    TrackerHelper.get().event("share images", "(share) url:").label(FullImageActivity.this.url)
-                            .send(((TrackingApp) FullImageActivity.this.getApplication())
+                    TrackHelper.track().event("share images", "(share) url:").name(FullImageActivity.this.url)
+                            .with(((MatomoApplication) FullImageActivity.this.getApplication())
                                     .getTracker());
 
                   shareImageFromUrl(FullImageActivity.this.url);
@@ -270,7 +270,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
     public void onDestroy() {
         // adView is null only if setup failed before the view was created.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -291,8 +291,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
         if (item.getItemId()==6)
         {
             try {
-                TrackerHelper.get().event("(Menu) Assistance", "(Menu) Help / FAQ:").label("show")
-                        .send(((TrackingApp) this.getApplication()).getTracker());
+                TrackHelper.track().event("(Menu) Assistance", "(Menu) Help / FAQ:").name("show")
+                        .with(((MatomoApplication) this.getApplication()).getTracker());
 
                 intent=new Intent(this, faqactivity.class);
                 startActivity(intent);
@@ -308,8 +308,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
         if (item.getItemId()==5)
         {
             try {
-                TrackerHelper.get().event("(Menu) Assistance", "(Menu) Report a Problem:").label("show")
-                        .send(((TrackingApp) this.getApplication()).getTracker());
+                TrackHelper.track().event("(Menu) Assistance", "(Menu) Report a Problem:").name("show")
+                        .with(((MatomoApplication) this.getApplication()).getTracker());
 
                 intent=new Intent(this, reportproblemactivity.class);
                 startActivity(intent);
@@ -320,8 +320,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
             }
             // If the report screen cannot be opened, fall back to the help screen
             try {
-                TrackerHelper.get().event("(Menu) Assistance", "(Menu) Help / FAQ:").label("show")
-                        .send(((TrackingApp) this.getApplication()).getTracker());
+                TrackHelper.track().event("(Menu) Assistance", "(Menu) Help / FAQ:").name("show")
+                        .with(((MatomoApplication) this.getApplication()).getTracker());
 
                 intent=new Intent(this, faqactivity.class);
                 startActivity(intent);
@@ -344,7 +344,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
                 try {
 
                     AppSettings.adsEnabled = false;
-                    adView.c();
+                    adView.pause();
                     adView.setVisibility(View.INVISIBLE);
 
 
@@ -358,7 +358,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
             {
                 try {
                     AppSettings.adsEnabled = true;
-                    adView.b();
+                    adView.resume();
                     adView.setVisibility(View.VISIBLE);
                 } catch (Exception ex) {
                 }
@@ -370,8 +370,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
         if (item.getItemId()==4)
         {
             try {
-                TrackerHelper.get().event("browse url", "(standard network) url:").label(url)
-                        .send(((TrackingApp) this.getApplication()).getTracker());
+                TrackHelper.track().event("browse url", "(standard network) url:").name(url)
+                        .with(((MatomoApplication) this.getApplication()).getTracker());
             }catch (Exception ex)
             {
 
@@ -398,8 +398,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
         {
 
             try {
-                TrackerHelper.get().event("share images", "(share) url:").label(url)
-                        .send(((TrackingApp) this.getApplication())
+                TrackHelper.track().event("share images", "(share) url:").name(url)
+                        .with(((MatomoApplication) this.getApplication())
                                 .getTracker());
 
                 shareImageFromUrl(url);
@@ -441,7 +441,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
     public void onPause() {
         // Pauses the banner before the activity pauses and resumes it after the activity resumes.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -452,7 +452,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
 
         super.onResume();
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.ProgressBar;
 
-import b.a.a.a.c;
+import io.fabric.sdk.android.Fabric;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
@@ -27,7 +27,7 @@ public class IntroActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        c.a(this, new com.crashlytics.android.Crashlytics());
+        Fabric.with(this, new com.crashlytics.android.Crashlytics());
         setContentView(R.layout.layout_intro);
 
         // These globals are reset on every launch before the main screen reads them.
@@ -38,7 +38,7 @@ public class IntroActivity extends Activity {
 
         // Analytics or messaging failures are only printed, so they never block the splash.
         try {
-            com.google.firebase.messaging.a_2.a().a("velvalin");
+            com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("velvalin");
             analytics = FirebaseAnalytics.getInstance(this);
             Bundle params = new Bundle();
             params.putString(FirebaseAnalytics.Param.ITEM_ID, "1");

@@ -39,6 +39,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvalin.velvalin.adapter.SearchResult;
 import com.velvalin.velvalin.adapter.VideoListAdapter;
 
+import io.fabric.sdk.android.Fabric;
+
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -181,7 +183,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b.a.a.a.c.a(this, new Crashlytics());
+        Fabric.with(this, new Crashlytics());
         setContentView(R.layout.activity_main);
 
         //analytics
@@ -234,12 +236,12 @@ public class MainActivity extends AppCompatActivity {
         interstitialAd = new InterstitialAd(this);
         // interstitialAd come parametro l'ID dell'interstitial recuperato sulla dashboard di AdMob
         interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-        // After the listener's c callback, another interstitial is requested and the details
-        // screen opens. This activity finishes, so a return from details does not come back to
-        // this instance.
+        // After the listener's onAdClosed callback, another interstitial is requested and the
+        // details screen opens. This activity finishes, so a return from details does not come
+        // back to this instance.
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
                 loadInterstitialAd();
                 Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "close"));
                 Intent intent = new Intent(MainActivity.this, RicercaDetails.class);
@@ -260,10 +262,10 @@ public class MainActivity extends AppCompatActivity {
                 Intent nextActivity = null;
 
                 // Check loaded
-                if (interstitialAd.a()) {
+                if (interstitialAd.isLoaded()) {
                     if (AppSettings.adsEnabled) {
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "show"));
-                        interstitialAd.b();
+                        interstitialAd.show();
                     } else {
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial:", "disable show"));
                         nextActivity = new Intent(MainActivity.this, RicercaDetails.class);
@@ -532,7 +534,7 @@ public class MainActivity extends AppCompatActivity {
                 if (AppSettings.adsEnabled) {
                     try {
                         AppSettings.adsEnabled = false;
-                        adView.c();
+                        adView.pause();
                         adView.setVisibility(View.INVISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Main):", "disable show"));
                     } catch (Exception e) {
@@ -541,7 +543,7 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     try {
                         AppSettings.adsEnabled = true;
-                        adView.b();
+                        adView.resume();
                         adView.setVisibility(View.VISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Main):", "enable show"));
                     } catch (Exception e) {

@@ -35,8 +35,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import tracking.TrackerHelper;
-import tracking.TrackingApp;
+import org.matomo.sdk.extra.MatomoApplication;
+import org.matomo.sdk.extra.TrackHelper;
 
 /**
  * Shows one news item, loaded by the static newsId, with a banner and an interstitial ad and
@@ -97,7 +97,7 @@ public class NewsDetails extends AppCompatActivity
         // Converts pixels to dp and truncates, e.g. 1080 px at density 2.625 gives 411.
         int adWidth = (int) (widthPixels / density);
         // Step 3 - Get adaptive ad size and return for setting on the ad view.
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -139,16 +139,16 @@ public class NewsDetails extends AppCompatActivity
 
     private void openSearch()
     {
-        if (interstitialAd.a()) {
+        if (interstitialAd.isLoaded()) {
 
             if(AppSettings.adsEnabled)
             {
                 try
                 {
-                    TrackerHelper.get()
+                    TrackHelper.track()
                             .event("banner admob browser", "interstitial:")
-                            .label("show")
-                            .send(((TrackingApp) getApplication()).getTracker());
+                            .name("show")
+                            .with(((MatomoApplication) getApplication()).getTracker());
                 }
                 catch(Exception exc)
                 {
@@ -156,18 +156,18 @@ public class NewsDetails extends AppCompatActivity
                 }
 
                 // the ad listener opens the browser once the interstitial is closed
-                interstitialAd.b();
-                // Navigation is left to the listener's c(), which starts the browser; falling
-                // through would also start it here.
+                interstitialAd.show();
+                // Navigation is left to the listener's onAdClosed(), which starts the browser;
+                // falling through would also start it here.
                 return;
             }
 
             try
             {
-                TrackerHelper.get()
+                TrackHelper.track()
                         .event("banner admob", "interstitial:")
-                        .label("disable show")
-                        .send(((TrackingApp) getApplication()).getTracker());
+                        .name("disable show")
+                        .with(((MatomoApplication) getApplication()).getTracker());
             }
             catch(Exception exc)
             {
@@ -210,10 +210,10 @@ public class NewsDetails extends AppCompatActivity
 
         try
         {
-            TrackerHelper.get()
+            TrackHelper.track()
                     .screen("/")
-                    .label("Schermata News Dettaglio")
-                    .send(((TrackingApp) getApplication()).getTracker());
+                    .title("Schermata News Dettaglio")
+                    .with(((MatomoApplication) getApplication()).getTracker());
         }
         catch(Exception exc)
         {
@@ -273,17 +273,17 @@ public class NewsDetails extends AppCompatActivity
 
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
+            public void onAdClosed() {
 
                 //ricarico interstiziale per i prossimi scambi
                 loadInterstitial();
 
                 try
                 {
-                    TrackerHelper.get()
+                    TrackHelper.track()
                             .event("banner admob browser", "interstitial:")
-                            .label("close")
-                            .send(((TrackingApp) getApplication()).getTracker());
+                            .name("close")
+                            .with(((MatomoApplication) getApplication()).getTracker());
                 }
                 catch(Exception exc)
                 {
@@ -321,10 +321,10 @@ public class NewsDetails extends AppCompatActivity
 
                 try
                 {
-                    TrackerHelper.get()
+                    TrackHelper.track()
                             .event("share", "(share) url:")
-                            .label(url)
-                            .send(((TrackingApp) getApplication()).getTracker());
+                            .name(url)
+                            .with(((MatomoApplication) getApplication()).getTracker());
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -417,7 +417,7 @@ public class NewsDetails extends AppCompatActivity
         //AD
         if (adView != null) {
             // adView is null if ad setup in onCreate threw before it was assigned.
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -446,29 +446,29 @@ public class NewsDetails extends AppCompatActivity
                         AppSettings.adsEnabled = false;
 
                         //AD View a false
-                        adView.c(); //pause()
+                        adView.pause();
 
                         //AD a false
                         adView.setVisibility(View.INVISIBLE);
 
-                        TrackerHelper.get()
+                        TrackHelper.track()
                                 .event("(Menu) banner admob", "(Menu) interstitial / banner (Ricerca):")
-                                .label("disable show")
-                                .send(((TrackingApp) getApplication()).getTracker());
+                                .name("disable show")
+                                .with(((MatomoApplication) getApplication()).getTracker());
                     }
                     else {
                         AppSettings.adsEnabled = true;
 
                         //AD View a true
-                        adView.b(); //resume()
+                        adView.resume();
 
                         //AD a true
                         adView.setVisibility(View.VISIBLE);
 
-                        TrackerHelper.get()
+                        TrackHelper.track()
                                 .event("(Menu) banner admob", "(Menu) interstitial / banner (Ricerca):")
-                                .label("enable show")
-                                .send(((TrackingApp) getApplication()).getTracker());
+                                .name("enable show")
+                                .with(((MatomoApplication) getApplication()).getTracker());
                     }
                 }
                 catch(Exception exc)
@@ -483,18 +483,18 @@ public class NewsDetails extends AppCompatActivity
                     if (AppSettings.browserEnabled) {
                         AppSettings.browserEnabled = false;
 
-                        TrackerHelper.get()
+                        TrackHelper.track()
                                 .event("(Menu) BROWSER", "(Menu) BROWSER")
-                                .label("disable BROWSER")
-                                .send(((TrackingApp) getApplication()).getTracker());
+                                .name("disable BROWSER")
+                                .with(((MatomoApplication) getApplication()).getTracker());
                     }
                     else {
                         AppSettings.browserEnabled = true;
 
-                        TrackerHelper.get()
+                        TrackHelper.track()
                                 .event("(Menu) BROWSER", "(Menu) BROWSER")
-                                .label("enable BROWSER")
-                                .send(((TrackingApp) getApplication()).getTracker());
+                                .name("enable BROWSER")
+                                .with(((MatomoApplication) getApplication()).getTracker());
                     }
                 }
                 catch(Exception exc)
@@ -505,10 +505,10 @@ public class NewsDetails extends AppCompatActivity
             case 7:
                 try
                 {
-                    TrackerHelper.get()
+                    TrackHelper.track()
                             .event("(Menu) Assistance", "(Menu) Report a Problem:")
-                            .label("show")
-                            .send(((TrackingApp) getApplication()).getTracker());
+                            .name("show")
+                            .with(((MatomoApplication) getApplication()).getTracker());
 
                     // The help case follows without a break, so a failure here shows the FAQ
                     // instead.
@@ -526,10 +526,10 @@ public class NewsDetails extends AppCompatActivity
             case 8:
                 try
                 {
-                    TrackerHelper.get()
+                    TrackHelper.track()
                             .event("(Menu) Assistance", "(Menu) Help / FAQ:")
-                            .label("show")
-                            .send(((TrackingApp) getApplication()).getTracker());
+                            .name("show")
+                            .with(((MatomoApplication) getApplication()).getTracker());
 
                     // The exit case follows without a break, so a failure here resets state and
                     // closes the screen.
@@ -570,7 +570,7 @@ public class NewsDetails extends AppCompatActivity
         if (adView != null) {
             // The ad view is handled before super.onPause. onResume handles it after
             // super.onResume, in the reverse order.
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -604,7 +604,7 @@ public class NewsDetails extends AppCompatActivity
 
         //AD View impostata su resume
         if (adView != null) {
-            adView.b();
+            adView.resume();
         }
     }
 

@@ -16,10 +16,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.crashlytics.android.a.ai;
-import com.crashlytics.android.a.m;
 import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.CustomEvent;
+import com.crashlytics.android.answers.ShareEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -116,12 +116,12 @@ public class RicercaDetails extends AppCompatActivity
             {
                 try
                 {
-                    ai eventAnswers = new ai()
-                            .a("share")
-                            .c("share url")
-                            .d("share")
-                            .b(url);
-                    Answers.getInstance().a(eventAnswers);
+                    ShareEvent eventAnswers = new ShareEvent()
+                            .putMethod("share")
+                            .putContentName("share url")
+                            .putContentType("share")
+                            .putContentId(url);
+                    Answers.getInstance().logShare(eventAnswers);
 
                     Intent sendIntent = new Intent();
                     sendIntent.setAction(Intent.ACTION_SEND);
@@ -154,10 +154,10 @@ public class RicercaDetails extends AppCompatActivity
             {
                 try
                 {
-                    m reportEvent = new m()
-                            .b("report abuse url")
-                            .a(url);
-                    Answers.getInstance().a(reportEvent);
+                    ContentViewEvent contentViewEvent = new ContentViewEvent()
+                            .putContentName("report abuse url")
+                            .putContentId(url);
+                    Answers.getInstance().logContentView(contentViewEvent);
 
                     // The result is handed over through static fields on reportabuse, so they must
                     // be set before startActivity.
@@ -205,10 +205,10 @@ public class RicercaDetails extends AppCompatActivity
                         // when Answers throws.
                         try
                         {
-                            m reportEvent = new m()
-                                    .b("browse url - standard network")
-                                    .a(url);
-                            Answers.getInstance().a(reportEvent);
+                            ContentViewEvent contentViewEvent = new ContentViewEvent()
+                                    .putContentName("browse url - standard network")
+                                    .putContentId(url);
+                            Answers.getInstance().logContentView(contentViewEvent);
                         } catch (Exception e)
                         {
                             //answers non inizializzato
@@ -305,7 +305,7 @@ public class RicercaDetails extends AppCompatActivity
                     {
                         //disabilita annunci e aggiorna il testo del menu in ricerca
                         AppSettings.adsEnabled = false;
-                        adView.c();
+                        adView.pause();
                         adView.setVisibility(View.INVISIBLE);
 
                         CustomEvent customEvent = new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Search):", "disable show");
@@ -321,7 +321,7 @@ public class RicercaDetails extends AppCompatActivity
                     {
                         //abilita annunci e aggiorna il testo del menu in ricerca
                         AppSettings.adsEnabled = true;
-                        adView.b();
+                        adView.resume();
                         adView.setVisibility(View.VISIBLE);
 
                         CustomEvent customEvent = new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Search):", "enable show");
@@ -731,10 +731,10 @@ public class RicercaDetails extends AppCompatActivity
             {
                 try
                 {
-                    m reportEvent = new m()
-                            .b("browse url")
-                            .a(url);
-                    Answers.getInstance().a(reportEvent);
+                    ContentViewEvent contentViewEvent = new ContentViewEvent()
+                            .putContentName("browse url")
+                            .putContentId(url);
+                    Answers.getInstance().logContentView(contentViewEvent);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
@@ -755,10 +755,10 @@ public class RicercaDetails extends AppCompatActivity
                             {
                                 try
                                 {
-                                    m reportEvent = new m()
-                                            .b("browse url - not connect tor - continue")
-                                            .a(url);
-                                    Answers.getInstance().a(reportEvent);
+                                    ContentViewEvent contentViewEvent = new ContentViewEvent()
+                                            .putContentName("browse url - not connect tor - continue")
+                                            .putContentId(url);
+                                    Answers.getInstance().logContentView(contentViewEvent);
 
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     startActivity(intent);
@@ -775,10 +775,10 @@ public class RicercaDetails extends AppCompatActivity
                             {
                                 try
                                 {
-                                    m reportEvent = new m()
-                                            .b("browse url - not connect tor - cancel")
-                                            .a(url);
-                                    Answers.getInstance().a(reportEvent);
+                                    ContentViewEvent contentViewEvent = new ContentViewEvent()
+                                            .putContentName("browse url - not connect tor - cancel")
+                                            .putContentId(url);
+                                    Answers.getInstance().logContentView(contentViewEvent);
                                 } catch (Exception e)
                                 {
                                     //answers non inizializzato

@@ -119,7 +119,7 @@ public class manualactivity extends AppCompatActivity
                     try
                     {
                         AppSettings.adsEnabled = false;
-                        adView.c();
+                        adView.pause();
                         adView.setVisibility(View.INVISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "disable show"));
 
@@ -133,7 +133,7 @@ public class manualactivity extends AppCompatActivity
                     try
                     {
                         AppSettings.adsEnabled = true;
-                        adView.b();
+                        adView.resume();
                         adView.setVisibility(View.VISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "enable show"));
                     }

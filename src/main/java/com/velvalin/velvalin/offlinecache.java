@@ -118,7 +118,7 @@ public class offlinecache extends AppCompatActivity
                     try
                     {
                         AppSettings.adsEnabled = false;
-                        adView.c();
+                        adView.pause();
                         adView.setVisibility(View.INVISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "disable show"));
 
@@ -132,7 +132,7 @@ public class offlinecache extends AppCompatActivity
                     try
                     {
                         AppSettings.adsEnabled = true;
-                        adView.b();
+                        adView.resume();
                         adView.setVisibility(View.VISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "enable show"));
                     }

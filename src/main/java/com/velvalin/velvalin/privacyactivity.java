@@ -98,12 +98,12 @@ public class privacyactivity extends AppCompatActivity {
                 try {
                     if (adsEnableCurrently) {
                         AppSettings.adsEnabled = false;
-                        adView.c();
+                        adView.pause();
                         adView.setVisibility(View.INVISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "disable show"));
                     } else {
                         AppSettings.adsEnabled = true;
-                        adView.b();
+                        adView.resume();
                         adView.setVisibility(View.VISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "enable show"));
                     }

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crashlytics.android.a.m;
 import com.crashlytics.android.answers.Answers;
+import com.crashlytics.android.answers.ContentViewEvent;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -155,7 +155,7 @@ public class reportabuse extends AppCompatActivity {
                         // from the view.
                         comment = commento.getText().toString();
 
-                        Answers.getInstance().a(new m().b("report confirms abuse url").a(url));
+                        Answers.getInstance().logContentView(new ContentViewEvent().putContentName("report confirms abuse url").putContentId(url));
 
                         // The send runs in the background while this screen is replaced by the
                         // main screen, so the user never waits for the reply.
@@ -200,12 +200,12 @@ public class reportabuse extends AppCompatActivity {
                 try {
                     if (adsEnable) {
                         AppSettings.adsEnabled = false;
-                        adView.c();
+                        adView.pause();
                         adView.setVisibility(View.INVISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "disable show"));
                     } else {
                         AppSettings.adsEnabled = true;
-                        adView.b();
+                        adView.resume();
                         adView.setVisibility(View.VISIBLE);
                         Answers.getInstance().logCustom(new CustomEvent("banner admob").putCustomAttribute("interstitial / banner (Abuse):", "enable show"));
                     }

@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
+import io.fabric.sdk.android.Fabric;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,7 +75,7 @@ public class HelpPagesTest {
         Activity faq = open(faqactivity.class);
         Menus.checkAdsToggle(faq, faq.findViewById(R.id.adView));
         Menus.checkTorToggle(faq);
-        b.a.a.a.c.a(faq); // Answers unavailable: the FAQ's own item still only logs
+        Fabric.with(faq); // Answers unavailable: the FAQ's own item still only logs
         shadowOf(faq).clickMenuItem(5);
         assertEquals(null, shadowOf(faq).getNextStartedActivity());
         assertFalse(faq.isFinishing());

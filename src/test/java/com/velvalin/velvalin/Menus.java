@@ -10,6 +10,8 @@ import android.view.View;
 
 import com.google.android.gms.ads.AdView;
 
+import io.fabric.sdk.android.Fabric;
+
 import org.robolectric.fakes.RoboMenu;
 
 /** Checks of the options menu that the screens share. */
@@ -54,7 +56,7 @@ final class Menus {
      * unavailable: Fabric not started, as in a screen that Android restores in a new process.
      */
     static String route(Activity screen, int item) {
-        b.a.a.a.c.a(screen);
+        Fabric.with(screen);
         shadowOf(screen).clickMenuItem(item);
         assertTrue(screen.isFinishing());
         return shadowOf(screen).getNextStartedActivity().getComponent().getClassName();

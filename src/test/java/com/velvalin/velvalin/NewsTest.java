@@ -75,13 +75,13 @@ public class NewsTest {
     @Test
     public void openGoesToTheInAppBrowserAfterTheInterstitial() throws Exception {
         NewsDetails news = open("5");
-        assertTrue(news.interstitialAd.a());
+        assertTrue(news.interstitialAd.isLoaded());
         news.browserButton.performClick();
         assertEquals(com.velvalin.velvalin.browser.MainActivity.class.getName(),
                 shadowOf(news).getNextStartedActivity().getComponent().getClassName());
         assertEquals("https://openbooks.example.org", com.velvalin.velvalin.browser.MainActivity.searchQuery);
         assertTrue(news.isFinishing());
-        assertTrue(news.interstitialAd.a());
+        assertTrue(news.interstitialAd.isLoaded());
     }
 
     @Test

@@ -14,6 +14,8 @@ import android.os.NetworkOnMainThreadException;
 
 import com.crashlytics.android.Crashlytics;
 
+import io.fabric.sdk.android.Fabric;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +72,7 @@ final class Screens {
 
     /** Puts the shared flags back to what the splash sets, as on a fresh start of the app. */
     static void freshStart() {
-        b.a.a.a.c.a(RuntimeEnvironment.getApplication(), new Crashlytics());
+        Fabric.with(RuntimeEnvironment.getApplication(), new Crashlytics());
         AppSettings.query = "";
         AppSettings.altText = null;
         AppSettings.adsEnabled = true;

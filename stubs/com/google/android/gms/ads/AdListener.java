@@ -1,8 +1,9 @@
-// Stand-in for the Google Mobile Ads listener: c() is called when a shown interstitial closes.
+// Stand-in for the Google Mobile Ads listener: onAdClosed() is called when a shown interstitial
+// closes.
 package com.google.android.gms.ads;
 
 public abstract class AdListener {
     /** Called when a shown interstitial is closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 }

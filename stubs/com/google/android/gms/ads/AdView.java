@@ -34,17 +34,17 @@ public class AdView extends View {
     }
 
     /** Resumes the banner. */
-    public void b() {
+    public void resume() {
         paused = false;
     }
 
     /** Pauses the banner. */
-    public void c() {
+    public void pause() {
         paused = true;
     }
 
     /** Destroys the banner. */
-    public void a() {
+    public void destroy() {
         destroyed = true;
         loaded = false;
     }

@@ -29,8 +29,8 @@ import java.net.URL;
 
 import config.ConfigBuilder;
 import config.OnEventListener;
-import tracking.TrackerHelper;
-import tracking.TrackingApp;
+import org.matomo.sdk.extra.MatomoApplication;
+import org.matomo.sdk.extra.TrackHelper;
 
 public class MainActivity extends AppCompatActivity {
 
@@ -83,10 +83,10 @@ public class MainActivity extends AppCompatActivity {
             searchInput.setText(q);
             // Tracking failures are only printed, so they never block the page load.
             try {
-                TrackerHelper.get()
+                TrackHelper.track()
                         .event("Broswer keywords","browser keywords:")
-                        .label(search)
-                        .send((((TrackingApp) getApplication()).getTracker()));
+                        .name(search)
+                        .with(((MatomoApplication) getApplication()).getTracker());
 
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -152,10 +152,10 @@ public class MainActivity extends AppCompatActivity {
 
 
         try {
-            TrackerHelper.get()
+            TrackHelper.track()
                     .screen("/")
-                    .label("Schermata Broswer Main")
-                    .send((((TrackingApp) getApplication()).getTracker()));
+                    .title("Schermata Broswer Main")
+                    .with(((MatomoApplication) getApplication()).getTracker());
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -252,18 +252,18 @@ public class MainActivity extends AppCompatActivity {
                     if (AppSettings.tor2webEnabled) {
                         AppSettings.tor2webEnabled = false;
                         torShieldButton.setImageResource(R.drawable.shieldred);
-                        TrackerHelper.get()
+                        TrackHelper.track()
                                 .event("(Menu) TOR2WEB", "(Menu) TOR2WEB")
-                                .label("disable TOR2WEB")
-                                .send((((TrackingApp) getApplication()).getTracker()));
+                                .name("disable TOR2WEB")
+                                .with(((MatomoApplication) getApplication()).getTracker());
 
                     } else {
                         AppSettings.tor2webEnabled = true;
                         torShieldButton.setImageResource(R.drawable.shieldgreen);
-                        TrackerHelper.get()
+                        TrackHelper.track()
                                 .event("(Menu) TOR2WEB", "(Menu) TOR2WEB")
-                                .label("enable TOR2WEB")
-                                .send((((TrackingApp) getApplication()).getTracker()));
+                                .name("enable TOR2WEB")
+                                .with(((MatomoApplication) getApplication()).getTracker());
                     }
                 } catch (Exception ex) {
                 }
@@ -272,10 +272,10 @@ public class MainActivity extends AppCompatActivity {
             case 7:
 
                 try {
-                    TrackerHelper.get()
+                    TrackHelper.track()
                             .event("(Menu) Assistance", "(Menu) Report a Problem:")
-                            .label("show")
-                            .send((((TrackingApp) getApplication()).getTracker()));
+                            .name("show")
+                            .with(((MatomoApplication) getApplication()).getTracker());
                     startActivity(new Intent(this, reportproblemactivity.class));
                     finish();
                     return true;
@@ -285,10 +285,10 @@ public class MainActivity extends AppCompatActivity {
             case 8:
 
                 try {
-                    TrackerHelper.get()
+                    TrackHelper.track()
                             .event("(Menu) Assistance", "(Menu) Help / FAQ:")
-                            .label("show")
-                            .send((((TrackingApp) getApplication()).getTracker()));
+                            .name("show")
+                            .with(((MatomoApplication) getApplication()).getTracker());
                     startActivity(new Intent(this, faqactivity.class));
                     finish();
                     return true;

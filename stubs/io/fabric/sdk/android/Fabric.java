@@ -1,15 +1,15 @@
 // Stand-in for Fabric's start-up entry: the kits are kept, and nothing is sent.
-package b.a.a.a;
+package io.fabric.sdk.android;
 
 import android.content.Context;
 
 import com.crashlytics.android.Crashlytics;
 
-public class c {
+public class Fabric {
     private static Crashlytics[] kits = new Crashlytics[0];
 
     /** Starts Fabric with the given kits. */
-    public static void a(Context context, Crashlytics... started) {
+    public static void with(Context context, Crashlytics... started) {
         kits = started;
     }
 

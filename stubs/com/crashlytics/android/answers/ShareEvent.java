@@ -1,32 +1,32 @@
 // Stand-in for a Crashlytics Answers share event: its fields as the app sets them.
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
-public class ai {
+public class ShareEvent {
     private String method;
     private String id;
     private String name;
     private String type;
 
     /** Sets the share method. */
-    public ai a(String value) {
+    public ShareEvent putMethod(String value) {
         method = value;
         return this;
     }
 
     /** Sets the content id. */
-    public ai b(String value) {
+    public ShareEvent putContentId(String value) {
         id = value;
         return this;
     }
 
     /** Sets the content name. */
-    public ai c(String value) {
+    public ShareEvent putContentName(String value) {
         name = value;
         return this;
     }
 
     /** Sets the content type. */
-    public ai d(String value) {
+    public ShareEvent putContentType(String value) {
         type = value;
         return this;
     }

@@ -4,17 +4,17 @@ package com.google.firebase.messaging;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
-public class a_2 {
-    private static final a_2 INSTANCE = new a_2();
+public class FirebaseMessaging {
+    private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
     private final Set<String> topics = new LinkedHashSet<>();
 
     /** The messaging instance. */
-    public static a_2 a() {
+    public static FirebaseMessaging getInstance() {
         return INSTANCE;
     }
 
     /** Subscribes to a topic. */
-    public void a(String topic) {
+    public void subscribeToTopic(String topic) {
         topics.add(topic);
     }
 }

@@ -1,18 +1,18 @@
 // Stand-in for a Crashlytics Answers content event: its fields as the app sets them.
-package com.crashlytics.android.a;
+package com.crashlytics.android.answers;
 
-public class m {
+public class ContentViewEvent {
     private String id;
     private String name;
 
     /** Sets the content id. */
-    public m a(String value) {
+    public ContentViewEvent putContentId(String value) {
         id = value;
         return this;
     }
 
     /** Sets the content name. */
-    public m b(String value) {
+    public ContentViewEvent putContentName(String value) {
         name = value;
         return this;
     }
