@@ -1,8 +1,5 @@
 package com.velvalin.velvalin;
 
-import config.ConfigBuilder;
-import config.OnEventListener;
-
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -38,6 +35,9 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvalin.velvalin.adapter.SearchResult;
 import com.velvalin.velvalin.adapter.VideoListAdapter;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import io.fabric.sdk.android.Fabric;
 
@@ -212,19 +212,19 @@ public class MainActivity extends AppCompatActivity {
         }
 
         try {
-            ConfigBuilder.with(this)
-                    .setLimit(5)
-                    .setTimeout(10)
-                    .setLevel(1)
-                    .setEnabled(true)
+            AppRate.with(this)
+                    .setInstallDays(5)
+                    .setLaunchTimes(10)
+                    .setRemindInterval(1)
+                    .setShowLaterButton(true)
                     .setDebug(false)
-                    .setListener(new OnEventListener() {
+                    .setOnClickButtonListener(new OnClickButtonListener() {
                         @Override
-                        public void onEvent(int i) {
+                        public void onClickButton(int i) {
                             Log.d(MainActivity.class.getName(), Integer.toString(i));
                         }
                     })
-                    .start();
+                    .monitor();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity {
                         // null.
                         AppSettings.connectionOk = true;
                         new SearchTask().execute();
-                        ConfigBuilder.with(MainActivity.this);
+                        AppRate.showRateDialogIfMeetsConditions(MainActivity.this);
                     } else {
                         messageView.setText(R.string.ricercaalert);
                     }

@@ -27,8 +27,9 @@ import com.velvalin.velvalin.reportproblemactivity;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import config.ConfigBuilder;
-import config.OnEventListener;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
+
 import org.matomo.sdk.extra.MatomoApplication;
 import org.matomo.sdk.extra.TrackHelper;
 
@@ -176,19 +177,19 @@ public class MainActivity extends AppCompatActivity {
         AppSettings.tor2webEnabled = true;
         // Failures here are only printed, so the screen still opens.
         try {
-            ConfigBuilder.with(this)
-                    .setLimit(5)
-                    .setTimeout(10)
-                    .setLevel(1)
-                    .setEnabled(true)
+            AppRate.with(this)
+                    .setInstallDays(5)
+                    .setLaunchTimes(10)
+                    .setRemindInterval(1)
+                    .setShowLaterButton(true)
                     .setDebug(false)
-                    .setListener(new OnEventListener() {
+                    .setOnClickButtonListener(new OnClickButtonListener() {
                         @Override
-                        public void onEvent(int status) {
+                        public void onClickButton(int status) {
                             Log.d(MainActivity.class.getName(), Integer.toString(status));
                         }
                     })
-                    .start();
+                    .monitor();
         } catch (Exception e) {
             e.printStackTrace();
         }
