@@ -43,6 +43,8 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
     private FrameLayout adContainer;
     private FirebaseAnalytics analytics;
     private float zoomScale = 1.0f;
+    /** Picasso holds its targets weakly, so the share target is kept here while it downloads. */
+    private Target shareTarget;
 
     /**
      * Converts the full display width from pixels to dp for the adaptive banner, e.g. 1080 px at
@@ -104,9 +106,9 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
      * Sharing starts only from the success callback.
      */
     public void shareImageFromUrl(String imageUrl) {
-        Target target = new Target() {
+        shareTarget = new Target() {
             @Override
-            public void c(Bitmap bitmap, Picasso.LoadedFrom from) {
+            public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("image/*");
                 // If saving failed, the extra holds null and the chooser still opens.
@@ -118,18 +120,18 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
 
             // Left empty, so a failed download shows nothing and shares nothing.
             @Override
-            public void b(Exception e, Drawable errorDrawable) {
+            public void onBitmapFailed(Exception e, Drawable errorDrawable) {
                 // Gestione dell'errore
             }
 
             @Override
-            public void a(Drawable placeHolderDrawable) {
+            public void onPrepareLoad(Drawable placeHolderDrawable) {
                 // Azione durante il caricamento
             }
         };
 
         // Carica l'immagine
-        Picasso.h().k(imageUrl).h(target);
+        Picasso.get().load(imageUrl).into(shareTarget);
     }
 
     @Override

@@ -698,12 +698,12 @@ public class NewsDetails extends AppCompatActivity
             {
                 // A failed image load is only logged, so the dialog is still dismissed below.
                 Picasso
-                        .h()
-                        .k(images)
-                        .d()
-                        .a()
-                        .i(R.drawable.loader)
-                        .f(imageView);
+                        .get()
+                        .load(images)
+                        .fit()
+                        .centerCrop()
+                        .placeholder(R.drawable.loader)
+                        .into(imageView);
             }
             catch(Exception ex) {
                 ex.printStackTrace();

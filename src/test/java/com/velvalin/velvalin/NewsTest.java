@@ -10,6 +10,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.squareup.picasso.Picasso;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,16 +41,20 @@ public class NewsTest {
 
     @Test
     public void theNewsItemShowsItsTextAndImage() throws Exception {
+        Picasso.get().invalidate("https://news-api.example/images/site.png"); // not yet in its cache
+        int before = server.requests().size();
         NewsDetails news = open("3");
-        assertEquals("news-api.example/script/get_ricerche_dettaglio.php?id=3", Screens.lastRequest());
+        assertTrue(server.requests().lastIndexOf("news-api.example/script/get_ricerche_dettaglio.php?id=3") >= before);
         assertEquals("Caffè e libri: il forum", news.titleView.getText().toString());
         assertEquals("http://caffelibri4m.onion", news.urlView.getText().toString());
         assertEquals("Discussioni su libri, autori e caffè; l'iscrizione è gratuita.", news.subtitleView.getText().toString());
         assertEquals(R.drawable.loader, shadowOf(news.imageView.getDrawable()).getCreatedFromResId());
 
+        // The 64 px image, fitted to the view and cropped to fill it.
         Screens.waitFor(() -> news.imageView.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) news.imageView.getDrawable()).getBitmap().getWidth() == 64);
-        assertEquals("news-api.example/images/site.png", Screens.lastRequest());
+                && ((BitmapDrawable) news.imageView.getDrawable()).getBitmap().getWidth() == news.imageView.getWidth());
+        assertEquals(news.imageView.getHeight(), ((BitmapDrawable) news.imageView.getDrawable()).getBitmap().getHeight());
+        assertTrue(server.requests().lastIndexOf("news-api.example/images/site.png") >= before);
     }
 
     @Test

@@ -25,6 +25,7 @@ import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.SocketAddress;
 import java.net.URI;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -122,7 +123,10 @@ final class Screens {
                 && ShadowDialog.getLatestDialog().isShowing()));
     }
 
-    /** Runs the main looper until the condition holds, as background work finishes. */
+    /**
+     * Runs the main looper until the condition holds, as background work finishes. The clock
+     * moves on with the time waited, so work that is posted with a delay comes due.
+     */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 15000;
         shadowOf(Looper.getMainLooper()).idle();
@@ -131,7 +135,7 @@ final class Screens {
                 fail("timed out");
             }
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 }
