@@ -6,7 +6,7 @@ package com.velvalin.velvalin;
 public class AppSettings
 {
     public static String query;
-    public static String altText;
+    public static String resultLimit;
     public static boolean adsEnabled;
     public static boolean torNavigation;
     public static boolean offlineBrowsing;

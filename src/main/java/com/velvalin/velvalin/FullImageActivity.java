@@ -145,9 +145,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
 
 
             // The same id is sent every time this screen opens.
-            String id="3";
-
-            params.putString(FirebaseAnalytics.Param.ITEM_ID, id);
+            params.putString(FirebaseAnalytics.Param.ITEM_ID, "3");
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, getTitle().toString());
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "schermata image full");
 
@@ -227,14 +225,14 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
             // Returns null on any failure, and onPostExecute then sets a null bitmap, which leaves
             // the view empty.
             String urlDisplay = strings[0];
-            Bitmap mIcon11 = null;
+            Bitmap bitmap = null;
             try (InputStream in = new java.net.URL(urlDisplay).openStream()) {
-                mIcon11 = BitmapFactory.decodeStream(in);
+                bitmap = BitmapFactory.decodeStream(in);
             } catch (Exception e) {
                 e.printStackTrace();
-                mIcon11=null;
+                bitmap=null;
             }
-            return mIcon11;
+            return bitmap;
         }
 
         @Override
@@ -247,8 +245,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean ris=true;
-        ris=super.onCreateOptionsMenu(menu);
+        boolean ris=super.onCreateOptionsMenu(menu);
         // All items use order 0, so they appear in the order they are added. Item 2's title
         // follows the ad flag.
         menu.add(0, 1,0,R.string.ricerca);

@@ -45,7 +45,7 @@ public class IntroActivity extends Activity {
             params.putString(FirebaseAnalytics.Param.ITEM_NAME, getTitle().toString());
             params.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "schermata intro");
             analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, params);
-        } catch (Exception ex2) { ex2.printStackTrace();
+        } catch (Exception e) { e.printStackTrace();
         }
         progressBar = (ProgressBar) findViewById(R.id.progressBar1);
 

@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     urlc.connect();
                     if (urlc.getResponseCode() == 200) {
-                        return new Boolean(true);
+                        return true;
                     } else {
                         return false;
                     }
@@ -199,7 +199,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //recupero banner pubblicitario
-        adView = (com.google.android.gms.ads.AdView) this.findViewById(R.id.adView);
+        adView = (AdView) this.findViewById(R.id.adView);
         //creazione di una richiesta di caricamento annuncio
         AdRequest adRequest = new AdRequest.Builder().build();
         //caricamento annuncio
@@ -294,7 +294,7 @@ public class MainActivity extends AppCompatActivity {
             // Restores the search text, limit and network mode saved by SearchTask, then reruns
             // that search below.
             searchText = AppSettings.query;
-            resultLimit = AppSettings.altText;
+            resultLimit = AppSettings.resultLimit;
             searchInput.setText(AppSettings.query);
             if (AppSettings.extendedMode) {
                 onionNetworkButton.setChecked(true);
@@ -659,7 +659,7 @@ public class MainActivity extends AppCompatActivity {
                 // The query and limit are saved before the request, so they are kept for the next
                 // onCreate even if the request fails.
                 AppSettings.query = searchText;
-                AppSettings.altText = resultLimit;
+                AppSettings.resultLimit = resultLimit;
                 params.add(new BasicNameValuePair("ricerca", searchText));
                 params.add(new BasicNameValuePair("limitericerca", resultLimit));
 

@@ -79,7 +79,7 @@ public class NewsDetails extends AppCompatActivity
     //INTERSTIZIALE
     InterstitialAd interstitialAd;
 
-    private FirebaseAnalytics fireAn;
+    private FirebaseAnalytics analytics;
 
     public NewsDetails()
     {
@@ -222,13 +222,13 @@ public class NewsDetails extends AppCompatActivity
 
         //FIRE analytics
         try {
-            fireAn = FirebaseAnalytics.getInstance(this);
+            analytics = FirebaseAnalytics.getInstance(this);
             Bundle bundle = new Bundle();
             bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "3");
             // Uses whatever title the activity has at this point in onCreate.
             bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, this.getTitle().toString());
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "schermata News Dettaglio");
-            fireAn.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
+            analytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
         }
         catch(Exception exc) {
             exc.printStackTrace();
@@ -624,7 +624,7 @@ public class NewsDetails extends AppCompatActivity
                 JSONObject json;
 
                 if(!AppSettings.torNavigation) {
-                    // The endpoint is read when the task runs, so a change to useOnionUrl affects
+                    // The endpoint is read when the task runs, so a change to torNavigation affects
                     // only later loads.
                     json = jsonFetcher.request(apiUrl, "GET", params);
                 }
@@ -657,7 +657,7 @@ public class NewsDetails extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String a)
+        protected void onPostExecute(String result)
         {
             if(title != null)
             {

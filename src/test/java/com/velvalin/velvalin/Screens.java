@@ -75,7 +75,7 @@ final class Screens {
     static void freshStart() {
         Fabric.with(RuntimeEnvironment.getApplication(), new Crashlytics());
         AppSettings.query = "";
-        AppSettings.altText = null;
+        AppSettings.resultLimit = null;
         AppSettings.adsEnabled = true;
         AppSettings.torNavigation = false;
         AppSettings.offlineBrowsing = false;

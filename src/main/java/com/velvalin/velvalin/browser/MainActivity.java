@@ -75,8 +75,8 @@ public class MainActivity extends AppCompatActivity {
             if (!isValidUrl(search)) {
                 // The scheme prefix added above is stripped again, so the search page gets only
                 // the typed terms, lowercased and encoded, in both the search and pk_kwd parameters.
-                String search2b=Uri.encode(search.toLowerCase().replace("https://","").replace("http://",""), "+");
-                search = "https://velvalin.com/search.php?search="+search2b+"&submit=Search&rt=std&pk_campaign=BrowserAPP&pk_kwd="+search2b;
+                String keywords=Uri.encode(search.toLowerCase().replace("https://","").replace("http://",""), "+");
+                search = "https://velvalin.com/search.php?search="+keywords+"&submit=Search&rt=std&pk_campaign=BrowserAPP&pk_kwd="+keywords;
             } else if (AppSettings.tor2webEnabled) {
                 search = "https://tor2web.velvalin.com/index.php?q=" + Uri.encode(search, ":/");
             }
