@@ -88,7 +88,7 @@ public class FullImageActivity extends android.support.v7.app.AppCompatActivity 
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             out.close();
 
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 uri = Uri.fromFile(file);
             } else {
                 // From Android 7 on, other apps can open the file only through a content:// address.

@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
                 urlc.setConnectTimeout(3 * 1000);
                 try {
                     urlc.connect();
-                    if (urlc.getResponseCode() == 200) {
+                    if (urlc.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         return true;
                     } else {
                         return false;

@@ -46,7 +46,7 @@ public final class b_2 extends ViewGroup {
         // Only the first child is positioned; a child whose visibility is GONE (8) gets no layout
         // at all.
         View childAt = getChildAt(0);
-        if (childAt != null && childAt.getVisibility() != 8) {
+        if (childAt != null && childAt.getVisibility() != View.GONE) {
             int measuredWidth = childAt.getMeasuredWidth();
             int measuredHeight = childAt.getMeasuredHeight();
             // Center the single child inside this view
@@ -65,7 +65,7 @@ public final class b_2 extends ViewGroup {
         int height;
         // With no visible child, the view reserves the space of the configured ad size, so the
         // slot keeps its size while the ad view is absent or hidden.
-        if (childAt == null || childAt.getVisibility() == 8) {
+        if (childAt == null || childAt.getVisibility() == View.GONE) {
             d adSize;
             // A failed size lookup is logged and treated as no size, which measures as 0 by 0
             // before the minimum-size floor below.
