@@ -26,7 +26,7 @@ public class privacyactivity extends AppCompatActivity {
      */
     public static String url;
     private WebView webView;
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     private FirebaseAnalytics analytics;
 
     @Override
@@ -174,8 +174,8 @@ public class privacyactivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Runs before each menu display, so items 2 and 3 show the current flags even after
         // another screen changed them.
-        MenuItem nascondi = (AppSettings.adsEnabled) ? menu.findItem(2).setTitle(R.string.advremove) : menu.findItem(2).setTitle(R.string.advenable);
-        MenuItem transparent = (!AppSettings.torNavigation) ? menu.findItem(3).setTitle(R.string.navigationtor) : menu.findItem(3).setTitle(R.string.navigationnormal);
+        menu.findItem(2).setTitle(AppSettings.adsEnabled ? R.string.advremove : R.string.advenable);
+        menu.findItem(3).setTitle(!AppSettings.torNavigation ? R.string.navigationtor : R.string.navigationnormal);
         return super.onPrepareOptionsMenu(menu);
     }
 

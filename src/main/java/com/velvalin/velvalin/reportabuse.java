@@ -52,7 +52,7 @@ public class reportabuse extends AppCompatActivity {
     private static String clearnetReportUrl = "https://api.example/service/script/get_report_abuse.php";
     private static String onionReportUrl = "http://hidden.example/service/script/get_report_abuse.php";
 
-    private com.google.android.gms.ads.AdView adView;
+    private AdView adView;
     JsonFetcher requester = new JsonFetcher();
     private FirebaseAnalytics analytics;
 
@@ -276,8 +276,8 @@ public class reportabuse extends AppCompatActivity {
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Retitles items 2 and 3 from the current flags each time the menu is shown.
-        MenuItem nascondi = (AppSettings.adsEnabled) ? menu.findItem(2).setTitle(R.string.advremove) : menu.findItem(2).setTitle(R.string.advenable);
-        MenuItem transparent = (!AppSettings.torNavigation) ? menu.findItem(3).setTitle(R.string.navigationtor) : menu.findItem(3).setTitle(R.string.navigationnormal);
+        menu.findItem(2).setTitle(AppSettings.adsEnabled ? R.string.advremove : R.string.advenable);
+        menu.findItem(3).setTitle(!AppSettings.torNavigation ? R.string.navigationtor : R.string.navigationnormal);
         return super.onPrepareOptionsMenu(menu);
     }
 }

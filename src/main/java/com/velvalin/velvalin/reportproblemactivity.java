@@ -165,8 +165,8 @@ public class reportproblemactivity extends AppCompatActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // Keeps the titles of items 2 and 3 in line with flags that other screens may have
         // changed.
-        MenuItem nascondi = (AppSettings.adsEnabled) ? menu.findItem(2).setTitle(R.string.advremove) : menu.findItem(2).setTitle(R.string.advenable);
-        MenuItem transparent = (!AppSettings.torNavigation) ? menu.findItem(3).setTitle(R.string.navigationtor) : menu.findItem(3).setTitle(R.string.navigationnormal);
+        menu.findItem(2).setTitle(AppSettings.adsEnabled ? R.string.advremove : R.string.advenable);
+        menu.findItem(3).setTitle(!AppSettings.torNavigation ? R.string.navigationtor : R.string.navigationnormal);
         return super.onPrepareOptionsMenu(menu);
     }
 
